@@ -1,0 +1,297 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Chaser sprite; positions and velocities are 8.8 fixed point (value << 8).
+ */
+public class Player2 extends AnimatedSprite
+{
+    private static Image[][] frameImages;
+    private static Image[] specialImages;
+    private static Image[] pitImages;
+    
+    /**
+     * Pairs of frame index and duration.
+     */
+    private static final int[][] walkAnimation = { { 0, 3000 }, { 1, 3000 } };
+    private static final int[][] runAnimation = { { 1, 300 }, { 0, 300 } };
+    private static final int[][] endAnimation = { { 0, 0x1388 } };
+    private static final int[][] pitAnimation = { { 0, 0x1388 } };
+    
+    private int state;
+    public int velocityX, velocityY;
+    private int frameIndex2;
+
+    private Board map;
+    private World game;
+    private boolean inputEnabled;
+    private FrameSprite target;
+    private int stateTimer; 
+
+    public Player2(World game, Board map, FrameSprite target)
+    {
+        this.target = target;
+        this.map = map;
+        this.game = game;
+
+        reset(0, 0, 0);
+    }
+
+    public static void loadImages()
+    {
+        // Indexed by facing (frameIndex2 >> 2, eight facings) and animation frame; even facings
+        // come from sheets 1 and 2, odd ones from 3 and 4.
+        frameImages = new Image[8][2];
+        specialImages = new Image[1];
+        pitImages = new Image[1];
+        
+        byte[] sharedPalette = PngUtil.loadPalette("/homo/homo.bin", 6);
+
+        SpriteData data = PngUtil.loadSpriteSheet("/homo/homo.bin", 0);
+        pitImages[0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
+        
+        data = PngUtil.loadSpriteSheet("/homo/homo.bin", 1);
+
+        // The last argument differs per facing so one sheet yields four images.
+        frameImages[0][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 16);
+        frameImages[2][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
+        frameImages[4][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 4);
+        frameImages[6][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 8);
+
+        data = PngUtil.loadSpriteSheet("/homo/homo.bin", 2);
+
+        frameImages[0][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 16);
+        frameImages[2][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
+        frameImages[4][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 4);
+        frameImages[6][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 8);
+
+        data = PngUtil.loadSpriteSheet("/homo/homo.bin", 3);
+
+        frameImages[1][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 16);
+        frameImages[3][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
+        frameImages[5][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 4);
+        frameImages[7][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 8);
+
+        data = PngUtil.loadSpriteSheet("/homo/homo.bin", 4);
+
+        frameImages[1][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 16);
+        frameImages[3][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
+        frameImages[5][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 4);
+        frameImages[7][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 8);
+
+        data = PngUtil.loadSpriteSheet("/homo/homo.bin", 5);
+        specialImages[0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
+    }   
+
+    public void update(long delta)
+    {
+        super.update(delta);                    
+
+        int newX, newY, tileX, tileY;
+        switch (state)
+        {
+            case 0: // waiting for the hero to come close
+                velocityX = 0;
+                if(game.distanceBetween(this, game.hero) < 0x4000)
+                {
+                    enableInput();
+                    state = 1;
+                    // Random offset within the size difference between target and this sprite,
+                    // centred on zero, in whole pixels before shifting.
+                    newX = -1 * ((target.getWidth2() - getWidth2()) / 2) + World.random(target.getWidth2() - getWidth2());
+                    newY = -1 * ((target.getHeight2() - getHeight2()) / 2) + World.random(target.getHeight2() - getHeight2());
+
+                    setPosition(getPosX() + (newX << 8), getPosY() + (newY << 8));
+                }
+                break;
+            case 1: // chasing the hero
+                SectorResult sectorResult = Trig.sectorAndDistance(game.hero.getPosX() - getPosX(), game.hero.getPosY() - getPosY());
+
+                // Running frames are reset only when the facing sector changes, so the animation
+                // is not restarted every update.
+                if(frameIndex2 != sectorResult.sector)
+                {
+                    frameIndex2 = sectorResult.sector;
+                    setState(1);
+                }
+
+                // One pixel per update along the facing, since 256 is 1.0 in 8.8.
+                velocityX = World.directionVectors[frameIndex2 >> 2][0] * 256;
+                velocityY = World.directionVectors[frameIndex2 >> 2][1] * 256;                    
+                break;            
+            case 2: // dead
+                velocityX = 0;
+                velocityY = 0;        
+                stateTimer += delta;
+                if(stateTimer >= 2000)
+                {
+                    visible = true;                                 
+                }                                         
+                break;
+            case 3: // level complete
+                velocityY = 0; velocityX = 0;
+                break;
+        }
+
+        if (velocityX != 0 || velocityY != 0)
+        {                    
+            newX = getPosX() + velocityX;
+            newY = getPosY() + velocityY;  
+        
+            // Clamp to the map, which is 16 pixels per tile; the far edges snap the centre to the
+            // last pixel.
+            if((newX >> 8) - (getWidth2() / 2) < 0)
+                newX = (getWidth2() / 2) << 8;
+            if((newY >> 8) - (getHeight2() / 2) < 0)
+                newY = (getHeight2() / 2) << 8;                        
+            if((newX >> 8) + (getWidth2() / 2) > (map.getWidth() * 16) - 1)
+                newX = ((map.getWidth() * 16) - 1) << 8;
+            if((newY >> 8) + (getHeight2() / 2) > (map.getHeight() * 16) - 1)
+                newY = ((map.getHeight() * 16) - 1) << 8;
+
+            // Horizontal collision tests the leading then trailing edge at the centre row and
+            // pushes out to the tile boundary.
+            tileX = ((newX >> 8) + (getWidth2() / 2)) / 16;
+            tileY = (newY >> 8) / 16;
+            if (map.getTileAt(tileX, tileY).getSolid())
+            {                                                                
+                newX = (tileX * 16 - getWidth2() / 2) << 8;
+            }
+            else
+            {
+                tileX = ((newX >> 8) - (getWidth2() / 2)) / 16;
+                if (map.getTileAt(tileX, tileY).getSolid())
+                {                             
+                    newX = ((tileX * 16) + 16 + (getWidth2() / 2)) << 8;
+                }
+            }                    
+                    
+            // Vertical collision is checked after the X result so both axes resolve in order.
+            tileX = (newX >> 8) / 16;
+            tileY = ((newY >> 8) + (getHeight2() / 2)) / 16;
+            if (map.getTileAt(tileX, tileY).getSolid())
+            {
+                newY = (tileY * 16 - getHeight2() / 2) << 8;
+            }
+            else
+            {
+                tileY = ((newY >> 8) - (getHeight2() / 2)) / 16;                    
+                if (map.getTileAt(tileX, tileY).getSolid())
+                    newY = ((tileY * 16) + 16 + (getHeight2() / 2)) << 8;
+            }
+
+            setPosition(newX, newY);                   
+
+            // the hero can only be caught while not dead and not finishing the level
+            if (game.hero.getStatus() != 2 && game.hero.getStatus() != 3)
+            {
+                // Catch test: overlapping boxes on each axis, then a distance under a fifth of the
+                // summed sizes.
+                int w = (game.hero.getWidth2() << 8) + (getWidth2() << 8);
+                int xPos = game.hero.getPosX() - getPosX();
+                if (Math.abs(xPos) < w / 2)
+                {
+                    w = (game.hero.getHeight2() << 8) + (getHeight2() << 8);
+                    int yPos = game.hero.getPosY() - getPosY();
+                    if (Math.abs(yPos) < w / 2)
+                    {
+                        w = (getWidth2() << 8) + (game.hero.getWidth2() << 8) + (getHeight2() << 8) + (game.hero.getHeight2() << 8);
+                        if (game.distanceBetween(this, game.hero) < w / 5)
+                        {                            
+                            disableInput();
+                            game.playerCaught();                                    
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * tileX and tileY are shifted by 8 only, so callers pass pixel coordinates.
+     */
+    public void reset(int tileX, int tileY, int angle)
+    {
+        setPosition(tileX << 8, tileY << 8);
+
+        // Facing sector; frameIndex2 >> 2 selects one of the eight image rows.
+        frameIndex2 = Trig.normalizeAngle(angle);
+
+        velocityX = 0; velocityY = 0;
+        inputEnabled = true;
+                    
+        setState(0);
+    }        
+                                
+    private void setState(int newState)
+    {
+        switch (newState)
+        {
+            case 0:
+                velocityY = 0; velocityX = 0;
+                setFrames(frameImages[frameIndex2 >> 2], walkAnimation);
+                break;
+            case 1:
+                setFrames(frameImages[frameIndex2 >> 2], runAnimation);
+                break;
+            case 2:
+                stateTimer = 0;
+                velocityY = 0; velocityX = 0;  
+                // Drawn below other sprites while in the pit.
+                setDepth(-3);
+                setFrames(pitImages, pitAnimation);
+                break;
+            case 3:
+                velocityY = 0; velocityX = 0;
+                setFrames(specialImages, endAnimation);                
+                break;        
+        }        
+        state = newState;
+    }
+
+    public void disableInput()
+    {
+        inputEnabled = false;
+    }
+
+    public void enableInput()
+    {
+        inputEnabled = true;
+    }
+
+    public boolean getInputEnabled()
+    {
+        return inputEnabled;
+    }
+
+    /**
+     * Dying gives the player 100 points and costs a life.
+     */
+    public void die()
+    {
+        setState(2);
+        game.score += 100;
+        game.lives--;                    
+    }
+
+    public int getState()
+    {
+        return state;
+    }
+
+    public void restart()
+    {
+        setState(0);
+        // Respawns at the target with a random facing, a multiple of 4 so it maps to one of eight
+        // rows.
+        reset((target.getPosX() >> 8), (target.getPosY() >> 8), World.random(8) * 4);
+        disableInput();
+    }
+
+    public void startEnding()
+    {
+        setState(3);
+    }
+
+}
