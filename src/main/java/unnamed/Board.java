@@ -98,7 +98,7 @@ public class Board {
         for (j = 0; j < count; ) {
             // kolicina v figuri
             k = Math.min(count - j, 1 + World.nextInt(2));
-            GameObject p = ObjectFactory.createObject(rng, 10 + World.nextInt(2));
+            FrameSprite p = ObjectFactory.createObject(rng, 10 + World.nextInt(2));
             placePiece(p);
             pieces.addElement(p);
             p.amount = k;
@@ -106,7 +106,7 @@ public class Board {
         }
 
         // narisemo figuro tipa 0
-        GameObject p = ObjectFactory.createObject(rng, 0);
+        FrameSprite p = ObjectFactory.createObject(rng, 0);
         placePiece(p);
         pieces.addElement(p);
 
@@ -179,13 +179,13 @@ public class Board {
         return i;
     }
 
-    private void placePiece(GameObject p) {
-        int i = p.getWidth();
-        int j = p.getHeight();
+    private void placePiece(FrameSprite p) {
+        int i = p.getWidth2();
+        int j = p.getHeight2();
         // Positions are in 16-pixel cells scaled by 256 (<< 8), kept at least 48 pixels in and
         // clear of the border.
-        int x = 48+p.getWidth()/2+World.nextInt((width-2-4)*16-i)<<8;
-        int y = 48+p.getHeight()/2+World.nextInt((height-2-4)*16-j)<<8;
+        int x = 48+p.getWidth2()/2+World.nextInt((width-2-4)*16-i)<<8;
+        int y = 48+p.getHeight2()/2+World.nextInt((height-2-4)*16-j)<<8;
         p.setPosition(x, y);
     }
 

@@ -425,20 +425,20 @@ extends AnimatedSprite {
      * position inside the sprite's box, so the image stays within the hunter's outline.
      */
     private void resetPiece(int i) {
-        HunterPlayer.pieces[i][0] = 150 + World.nextRandom(350);
+        HunterPlayer.pieces[i][0] = 150 + World.nextInt(350);
         boolean found = false;
         // Draws again until no other piece uses the same image. There are seven piece images for
         // four pieces, so a free one always exists.
         while (!found) {
             found = true;
-            HunterPlayer.pieces[i][1] = 2 + World.nextRandom(HunterPlayer.effectImages.length - 2);
+            HunterPlayer.pieces[i][1] = 2 + World.nextInt(HunterPlayer.effectImages.length - 2);
             for (int j = 0; j < 4 && found; ++j) {
                 if (i == j || HunterPlayer.pieces[i][1] != HunterPlayer.pieces[j][1]) continue;
                 found = false;
             }
         }
-        HunterPlayer.pieces[i][2] = (this.getPosX() >> 8) - this.getWidth2() / 2 + HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getWidth() / 2 + World.nextRandom(this.getWidth2() - HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getWidth());
-        HunterPlayer.pieces[i][3] = (this.getPosY() >> 8) - this.getHeight2() / 2 + HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getHeight() / 2 + World.nextRandom(this.getHeight2() - HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getHeight());
+        HunterPlayer.pieces[i][2] = (this.getPosX() >> 8) - this.getWidth2() / 2 + HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getWidth() / 2 + World.nextInt(this.getWidth2() - HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getWidth());
+        HunterPlayer.pieces[i][3] = (this.getPosY() >> 8) - this.getHeight2() / 2 + HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getHeight() / 2 + World.nextInt(this.getHeight2() - HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getHeight());
     }
 
     public int getFacing() {

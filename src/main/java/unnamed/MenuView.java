@@ -845,8 +845,7 @@ public class MenuView {
 	    Display.getDisplay(input.getMidlet()).setCurrent(form1);
 	    break;
 	case 11:
-	    // Uses currentLevel - 1 as the score index, so currentLevel must be at least 1.
-	    String buildMessage = smsPrefix + " " + gameState.highScores[gameState.gameWorld.currentLevel-1] + " " + smsSuffix;
+	    String buildMessage = smsPrefix + " " + gameState.gameWorld.score + " " + smsSuffix;
 	    if (SmsSender.sendSms(buildMessage, gameState.playerName)) {
 		this.showScreen(0);
 	    } else {

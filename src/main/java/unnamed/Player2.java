@@ -99,8 +99,8 @@ public class Player2 extends AnimatedSprite
                     state = 1;
                     // Random offset within the size difference between target and this sprite,
                     // centred on zero, in whole pixels before shifting.
-                    newX = -1 * ((target.getWidth2() - getWidth2()) / 2) + World.random(target.getWidth2() - getWidth2());
-                    newY = -1 * ((target.getHeight2() - getHeight2()) / 2) + World.random(target.getHeight2() - getHeight2());
+                    newX = -1 * ((target.getWidth2() - getWidth2()) / 2) + World.nextInt(target.getWidth2() - getWidth2());
+                    newY = -1 * ((target.getHeight2() - getHeight2()) / 2) + World.nextInt(target.getHeight2() - getHeight2());
 
                     setPosition(getPosX() + (newX << 8), getPosY() + (newY << 8));
                 }
@@ -117,8 +117,8 @@ public class Player2 extends AnimatedSprite
                 }
 
                 // One pixel per update along the facing, since 256 is 1.0 in 8.8.
-                velocityX = World.directionVectors[frameIndex2 >> 2][0] * 256;
-                velocityY = World.directionVectors[frameIndex2 >> 2][1] * 256;                    
+                velocityX = World.directions[frameIndex2 >> 2][0] * 256;
+                velocityY = World.directions[frameIndex2 >> 2][1] * 256;                    
                 break;            
             case 2: // dead
                 velocityX = 0;
@@ -184,7 +184,7 @@ public class Player2 extends AnimatedSprite
             setPosition(newX, newY);                   
 
             // the hero can only be caught while not dead and not finishing the level
-            if (game.hero.getStatus() != 2 && game.hero.getStatus() != 3)
+            if (game.hero.getState() != 2 && game.hero.getState() != 3)
             {
                 // Catch test: overlapping boxes on each axis, then a distance under a fifth of the
                 // summed sizes.
@@ -271,8 +271,10 @@ public class Player2 extends AnimatedSprite
     public void die()
     {
         setState(2);
+        // A dead chaser takes no more shots.
+        disableInput();
         game.score += 100;
-        game.lives--;                    
+        game.livesLeft--;                    
     }
 
     public int getState()
@@ -285,7 +287,7 @@ public class Player2 extends AnimatedSprite
         setState(0);
         // Respawns at the target with a random facing, a multiple of 4 so it maps to one of eight
         // rows.
-        reset((target.getPosX() >> 8), (target.getPosY() >> 8), World.random(8) * 4);
+        reset((target.getPosX() >> 8), (target.getPosY() >> 8), World.nextInt(8) * 4);
         disableInput();
     }
 

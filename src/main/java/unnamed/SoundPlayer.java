@@ -35,7 +35,7 @@ public final class SoundPlayer {
      * Reloading an index first releases its old player. Returns false if disabled or on any
      * failure, which is only logged.
      */
-    public boolean load2(int i) {
+    public boolean load(int i) {
         try {
             if (!enabled[i]) {
                 return(false);
@@ -49,12 +49,12 @@ public final class SoundPlayer {
             players[i].prefetch();
             return(true);
         } catch (Exception e) {
-            Logger.logDebug("Player::load(" + i + ") : " + e);
+            Log.logDebug("Player::load(" + i + ") : " + e);
         }
         return(false);
     }
     
-	public void play2(int index, int loops) {
+	public void play(int index, int loops) {
 		try {
 			// State 400 is Player.STARTED, so a running sound is not restarted.
 			if (enabled[index] && players[index].getState() != 400) {
@@ -68,7 +68,7 @@ public final class SoundPlayer {
 				currentLoops = loops;
 			}
 		} catch (Exception e) {
-			Logger.logDebug("Player::play(" + index + ") : " + e);
+			Log.logDebug("Player::play(" + index + ") : " + e);
 		}
 	}
 
@@ -78,7 +78,7 @@ public final class SoundPlayer {
                 players[i].stop();
             }
         } catch (Exception e) {
-            Logger.logDebug("Player::stop(" + i + ") : " + e);
+            Log.logDebug("Player::stop(" + i + ") : " + e);
         }
     }
 
@@ -99,7 +99,7 @@ public final class SoundPlayer {
                 players[i] = null;
             }
         } catch (Exception e) {
-            Logger.logDebug("Player::clear(" + i + ") : " + e);
+            Log.logDebug("Player::clear(" + i + ") : " + e);
         }
     }
 
@@ -114,7 +114,7 @@ public final class SoundPlayer {
 
 	public void loadAll() {
 		for (int i = 0; i < count; i++) {
-			load2(i);
+			load(i);
 		}
 	}
 
@@ -138,7 +138,7 @@ public final class SoundPlayer {
      * Replay the current sound.
      */
     public void replay() {
-        play2(currentSound, currentLoops);
+        play(currentSound, currentLoops);
     }
 
 }
