@@ -99,6 +99,7 @@ final class Phone {
 
     /** Types into the number form on the display and answers it with OK or cancel. */
     void answerForm(String number, boolean ok) throws Exception {
+        await(() -> current() != canvas);
         Displayable form = current();
         call(get(form, "textField"), "setString", number);
         call(form, "commandAction", get(form, ok ? "okCommand" : "cancelCommand"), form);
@@ -142,12 +143,17 @@ final class Phone {
         return ((String[]) getStatic("unnamed.Strings", "strings"))[i];
     }
 
-    /** What the game printed since the last call. */
-    static String printed() {
+    /** The lines "SMS to N: TEXT" that the SMS radio printed since the last call. */
+    static String sms() {
         synchronized (printed) {
-            String text = printed.toString();
+            StringBuilder sent = new StringBuilder();
+            for (String line : printed.toString().split("\n")) {
+                if (line.startsWith("SMS to ")) {
+                    sent.append(line).append('\n');
+                }
+            }
             printed.reset();
-            return text;
+            return sent.toString();
         }
     }
 
