@@ -18,6 +18,7 @@ public class SmsTest {
         phone.choose(0);
         phone.choose(0);
         set(phone.world(), "score", score);
+        set(phone.world(), "currentLevel", 3);
         set(phone.world(), "livesLeft", 1);
         phone.press(KEY_3);
         phone.step(61);
