@@ -22,9 +22,7 @@ public class Sprite {
 	 * Draws the image centred on the position, moved by the camera offset x, y.
 	 */
 	public void draw(Graphics g, int x, int y) {
-		if (image != null) {
-			g.drawImage(image, (posX >> 8) + x, (posY >> 8) + y, Graphics.HCENTER | Graphics.VCENTER);
-		}
+		g.drawImage(image, (posX >> 8) + x, (posY >> 8) + y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public int getPosX() {
@@ -45,11 +43,11 @@ public class Sprite {
 	}
 
 	public int getWidth2() {
-		return image == null ? 0 : image.getWidth();
+		return image.getWidth();
 	}
 
 	public int getHeight2() {
-		return image == null ? 0 : image.getHeight();
+		return image.getHeight();
 	}
 
 	public void setDepth(int depth) {
