@@ -161,9 +161,10 @@ public class World
 
         g.setFont(GameConfig.smallFont);
         g.setColor(0xFFFFFF);
-        g.drawString(Strings.strings[19] + " " + currentLevel + "  " + Strings.strings[21] + " " + score + "  "
-                + Strings.strings[22] + " " + livesLeft + "  " + Strings.strings[41] + " " + charges + "/" + ammo,
+        g.drawString(Strings.strings[19] + " " + currentLevel + "  " + Strings.strings[21] + " " + score,
                 2, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawString(Strings.strings[22] + " " + livesLeft + "  " + Strings.strings[41] + " " + charges + "/" + ammo,
+                2, GameConfig.smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /** Inserts the sprite after those of the same or a lower depth. */

@@ -93,6 +93,20 @@ public class GameTest {
             hud |= (rgb[i] & 0xFFFFFF) == 0xFFFFFF;
         }
         assertTrue(hud);
+
+        // The widest HUD up to level 10 stays inside the screen: on a wider image nothing white lies past x = 176.
+        set(world, "currentLevel", 10);
+        set(world, "score", 9999);
+        set(world, "charges", 5);
+        set(world, "ammo", 10);
+        Image wide = Image.createImage(400, 208);
+        wide.getGraphics().fillRect(0, 0, 400, 208);
+        call(phone.game, "paint", wide.getGraphics());
+        rgb = new int[400 * 208];
+        wide.getRGB(rgb, 0, 400, 0, 0, 400, 208);
+        for (int i = 0; i < 400 * 208; i++) {
+            assertFalse(i % 400 >= 176 && (rgb[i] & 0xFFFFFF) == 0xFFFFFF);
+        }
     }
 
     @Test
