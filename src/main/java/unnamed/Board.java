@@ -76,7 +76,7 @@ public class Board {
 
         // A negative theme picks one of four at random; keeping it non-negative fixes the theme.
         if (theme < 0) {
-            theme = World.nextInt(4);
+            theme = World.nextInt(4) * 8;
         }
         // narisemo odprtine na sredini stranic
         placeCorners(0);

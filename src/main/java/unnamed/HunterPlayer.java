@@ -218,7 +218,7 @@ extends AnimatedSprite {
         if (!(this.state == 2 || this.state == 3 || this.state == 4)) {
             // Firing uses one charge per press; with no charges left it only plays a sound and
             // nothing is hit.
-            if (this.input.wasPressed(4) || this.input.wasPressed(4096) && !this.muzzleActive) {
+            if ((this.input.wasPressed(4) || this.input.wasPressed(4096)) && !this.muzzleActive) {
                 if (this.game.charges > 0) {
                     --this.game.charges;
                     int flashX = Trig.scaledSine(Trig.normalizeAngle(this.facing - 16), 16384);

@@ -139,16 +139,16 @@ public class Player2 extends AnimatedSprite
             newX = getPosX() + velocityX;
             newY = getPosY() + velocityY;  
         
-            // Clamp to the map, which is 16 pixels per tile; the far edges snap the centre to the
-            // last pixel.
+            // Clamp to the map, which is 16 pixels per tile; at the far edges the sprite's far edge
+            // stops on the last pixel.
             if((newX >> 8) - (getWidth2() / 2) < 0)
                 newX = (getWidth2() / 2) << 8;
             if((newY >> 8) - (getHeight2() / 2) < 0)
                 newY = (getHeight2() / 2) << 8;                        
             if((newX >> 8) + (getWidth2() / 2) > (map.getWidth() * 16) - 1)
-                newX = ((map.getWidth() * 16) - 1) << 8;
+                newX = ((map.getWidth() * 16) - (getWidth2() / 2) - 1) << 8;
             if((newY >> 8) + (getHeight2() / 2) > (map.getHeight() * 16) - 1)
-                newY = ((map.getHeight() * 16) - 1) << 8;
+                newY = ((map.getHeight() * 16) - (getHeight2() / 2) - 1) << 8;
 
             // Horizontal collision tests the leading then trailing edge at the centre row and
             // pushes out to the tile boundary.

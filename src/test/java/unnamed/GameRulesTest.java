@@ -83,6 +83,18 @@ public class GameRulesTest {
         assertEquals(7, chasers);
         assertEquals(houses + 1 + 24 + 6, pieces.size());
         assertEquals(2, ((Vector<?>) get(board, "items")).size());
+
+        // A negative theme draws one of the four sides: its opening alone has no exit tiles.
+        int[][] exits = { { 8, 0, 14 }, { 15, 8, 17 }, { 8, 15, 15 }, { 0, 8, 16 } };
+        for (int n = 0; n < 10; n++) {
+            call(board, "setTheme", -1);
+            call(board, "start", 1);
+            int theme = (Integer) call(board, "getTheme");
+            assertEquals(0, theme % 8);
+            for (int side = 0; side < 4; side++) {
+                assertEquals(side * 8 != theme, call(board, "getCell", exits[side][0], exits[side][1]).equals(exits[side][2]));
+            }
+        }
     }
 
     @Test

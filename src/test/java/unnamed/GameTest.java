@@ -131,6 +131,9 @@ public class GameTest {
     public void fireUsesChargesReloadTakesAmmoOnlyWhenEmptyAndPacksGiveAmmo() throws Exception {
         phone.press(KEY_5);
         assertEquals(4, value("charges"));
+        // Fire while the flash of the last shot still shows does nothing.
+        phone.press(Phone.FIRE);
+        assertEquals(4, value("charges"));
         set(world, "charges", 0);
         set(world, "ammo", 0);
         phone.press(KEY_5);
@@ -166,6 +169,12 @@ public class GameTest {
         int far = (Integer) call(world, "distanceBetween", chaser, hero);
         phone.step(5);
         assertTrue((Integer) call(world, "distanceBetween", chaser, hero) < far);
+
+        // At the map's right edge the chaser stops with its far edge on the last pixel.
+        call(hero, "spawn", 254, 8 * 16 + 8, 8);
+        call(chaser, "setPosition", 249 << 8, (8 * 16 + 8) << 8);
+        phone.step(1);
+        assertEquals(16 * 16 - 6 - 1, (Integer) call(chaser, "getPosX") >> 8);
     }
 
     @Test
@@ -178,6 +187,8 @@ public class GameTest {
         assertEquals(100, value("score"));
         assertEquals(2, value("livesLeft"));
 
+        // Once the flash is over, a second shot passes the dead chaser by.
+        phone.step(3);
         phone.press(Phone.FIRE);
         assertEquals(100, value("score"));
         assertEquals(2, value("livesLeft"));
