@@ -208,11 +208,12 @@ public class GameManager
 
     public void saveGame()
     {
+        RecordStore recordStore = null;
         try
         {
             // Record layout: two flags, then ten score/date pairs; loadGame must read the same
             // order.
-            RecordStore recordStore = RecordStore.openRecordStore("HomoLandStorage", true);
+            recordStore = RecordStore.openRecordStore("HomoLandStorage", true);
 
             if (recordStore != null)
             {
@@ -253,13 +254,18 @@ public class GameManager
         {
             Log.showError("saveGameData() : " + e);
         }
+        finally
+        {
+            closeStore(recordStore);
+        }
     }
     
     private void loadGame()
     {
+        RecordStore recordStore = null;
     	try
         {
-    		RecordStore recordStore = RecordStore.openRecordStore("HomoLandStorage",true);
+    		recordStore = RecordStore.openRecordStore("HomoLandStorage",true);
     		
     		if (recordStore != null && recordStore.getNumRecords() > 0)
             {
@@ -287,7 +293,26 @@ public class GameManager
         {
             Log.showError("loadGameData() : " + e);
         }
+        finally
+        {
+            closeStore(recordStore);
+        }
     }   
+
+    /**
+     * Closes a store still open after an empty store or a failed read or write.
+     */
+    private static void closeStore(RecordStore recordStore)
+    {
+        try
+        {
+            if (recordStore != null)
+                recordStore.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+        }
+    }
 
     public void resumeGame()
     {        

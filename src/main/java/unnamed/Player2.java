@@ -126,7 +126,7 @@ public class Player2 extends AnimatedSprite
                 stateTimer += delta;
                 if(stateTimer >= 2000)
                 {
-                    visible = true;                                 
+                    visible = false;                                 
                 }                                         
                 break;
             case 3: // level complete

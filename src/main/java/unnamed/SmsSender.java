@@ -10,11 +10,11 @@ public class SmsSender {
      * sent.
      */
     public static boolean sendSms(String msg, String destination) {
-        MessageConnection conn;
+        MessageConnection conn = null;
         TextMessage message;
 
         // Any failure while opening or sending gives false; the error is dropped and the
-        // connection is not closed here.
+        // connection is closed either way.
         try {
             // Open connection and create message
             conn = (MessageConnection)Connector.open("sms://" + destination);
@@ -26,6 +26,12 @@ public class SmsSender {
             return true;
 
         } catch (Exception error) {
+        } finally {
+            try {
+                if (conn != null)
+                    conn.close();
+            } catch (Exception error) {
+            }
         }
 
         return false;

@@ -42,7 +42,7 @@ public class SpriteData
             if(ud > 0)
             {                                                 
                 rawData = new byte[ud];
-                dis.read(rawData);
+                dis.readFully(rawData);
                 // Each command consumes its own operand bytes; an unknown command byte consumes
                 // only itself.
                 for(int uIndex = 0; uIndex < ud; )
@@ -74,8 +74,7 @@ public class SpriteData
                             uIndex += 4;
                             break;
                         case 4: // height
-                            // Signed byte, so a stored height above 127 comes out negative.
-                            height = rawData[uIndex++];
+                            height = ByteUtils.readUByte(rawData, uIndex++);
                             break;
                         case 5: // rest of the user data is raw data
                             // Records where the trailing raw bytes start in rawData and ends the
@@ -92,13 +91,13 @@ public class SpriteData
                 if(frameSize <= 0)
                     throw new Exception("length not specified and no height in user data!");
                 // Total minus the width byte, the length byte and the user data, divided into
-                // rows; e.g. frameSize 50, ud 1, width 8 gives (50-1-1)/8 = 6 rows.
-                height = (frameSize - 1 - ud) / width;
+                // rows; e.g. frameSize 50, ud 0, width 8 gives (50-1-1)/8 = 6 rows.
+                height = (frameSize - 2 - Math.max(ud, 0)) / width;
             }
 
             pixels = new byte[height][width];         
             for(int y = 0; y < height; ++y)
-                dis.read(pixels[y]);
+                dis.readFully(pixels[y]);
         }
         catch(Exception e)
         {
