@@ -223,14 +223,14 @@ extends AnimatedSprite {
                     --this.game.charges;
                     int flashX = Trig.scaledSine(Trig.normalizeAngle(this.facing - 16), 16384);
                     int flashY = Trig.scaledCosine(Trig.normalizeAngle(this.facing - 16), 16384);
-                    for (int i = 0; i < this.game.players.size(); ++i) {
-                        Player2 player = (Player2)this.game.players.elementAt(i);
-                        // Only players that still take input and lie in exactly the sector the
+                    for (int i = 0; i < this.game.chasers.size(); ++i) {
+                        Chaser chaser = (Chaser)this.game.chasers.elementAt(i);
+                        // Only chasers that are still active and lie in exactly the sector the
                         // hunter faces are hit; the distance is measured from a point offset by
                         // 16384 along the facing turned back by 16 steps, not from the hunter's
                         // own position.
-                        if (!player.getInputEnabled() || Trig.sectorAndDistance(player.getPosX() - flashX - this.getPosX(), player.getPosY() - flashY - this.getPosY()).sector != this.facing) continue;
-                        player.die();
+                        if (!chaser.isActive() || Trig.sectorAndDistance(chaser.getPosX() - flashX - this.getPosX(), chaser.getPosY() - flashY - this.getPosY()).sector != this.facing) continue;
+                        chaser.die();
                     }
                     this.muzzleTimer = 0;
                     this.muzzleActive = true;

@@ -17,7 +17,7 @@ public class World
     private static final Random random = new Random();
 
     public HunterPlayer hero;
-    public Vector players = new Vector();
+    public Vector chasers = new Vector();
     public int currentLevel;
     public int score;
     public int livesLeft;
@@ -50,7 +50,7 @@ public class World
         board = new Board(this);
         ObjectFactory.loadImages();
         HunterPlayer.loadImages();
-        Player2.loadImages();
+        Chaser.loadImages();
         hero = new HunterPlayer(this, canvas, board);
     }
 
@@ -80,7 +80,7 @@ public class World
 
     private void startLevel()
     {
-        players.removeAllElements();
+        chasers.removeAllElements();
         spawnPending = false;
         board.start(currentLevel);
         respawn();
@@ -96,24 +96,24 @@ public class World
         if (spawnPending)
         {
             spawnPending = false;
-            if (players.isEmpty())
+            if (chasers.isEmpty())
             {
                 for (int i = 0; i < board.pieces.size(); i++)
                 {
                     FrameSprite piece = (FrameSprite) board.pieces.elementAt(i);
                     for (int k = 0; k < piece.amount; k++)
                     {
-                        Player2 player = new Player2(this, board, piece);
-                        player.restart();
-                        players.addElement(player);
+                        Chaser chaser = new Chaser(this, board, piece);
+                        chaser.restart();
+                        chasers.addElement(chaser);
                     }
                 }
             }
         }
         hero.update(delta);
-        for (int i = 0; i < players.size(); i++)
+        for (int i = 0; i < chasers.size(); i++)
         {
-            ((Sprite) players.elementAt(i)).update(delta);
+            ((Sprite) chasers.elementAt(i)).update(delta);
         }
         for (int i = 0; i < board.items.size(); i++)
         {
@@ -141,7 +141,7 @@ public class World
         }
 
         Vector sprites = new Vector();
-        Vector[] groups = { board.pieces, board.items, players };
+        Vector[] groups = { board.pieces, board.items, chasers };
         for (int j = 0; j < groups.length; j++)
         {
             for (int i = 0; i < groups[j].size(); i++)
@@ -203,24 +203,24 @@ public class World
             default: col = 1; break;
         }
         hero.spawn(col * 16 + 8, row * 16 + 8, side + 16);
-        for (int i = 0; i < players.size(); i++)
+        for (int i = 0; i < chasers.size(); i++)
         {
-            Player2 player = (Player2) players.elementAt(i);
-            if (player.getState() != 2)
+            Chaser chaser = (Chaser) chasers.elementAt(i);
+            if (chaser.getState() != 2)
             {
-                player.restart();
+                chaser.restart();
             }
         }
     }
 
     public void endLevel()
     {
-        for (int i = 0; i < players.size(); i++)
+        for (int i = 0; i < chasers.size(); i++)
         {
-            Player2 player = (Player2) players.elementAt(i);
-            if (player.getState() != 2)
+            Chaser chaser = (Chaser) chasers.elementAt(i);
+            if (chaser.getState() != 2)
             {
-                player.startEnding();
+                chaser.startEnding();
             }
         }
     }

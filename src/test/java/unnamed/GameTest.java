@@ -54,7 +54,7 @@ public class GameTest {
     }
 
     Vector<?> chasers() {
-        return (Vector<?>) get(world, "players");
+        return (Vector<?>) get(world, "chasers");
     }
 
     /** Walks a step, so that the chasers come out; returns the first. */
@@ -159,7 +159,7 @@ public class GameTest {
     @Test
     public void chasersWaitInTheirHousesAndRunAtTheHunterWhenNear() throws Exception {
         Object chaser = wakeChasers();
-        Object house = get(chaser, "target");
+        Object house = get(chaser, "house");
         assertEquals(0, call(chaser, "getState"));
         assertEquals(call(house, "getPosX"), call(chaser, "getPosX"));
 

@@ -5,33 +5,33 @@ import javax.microedition.lcdui.Image;
 /**
  * Chaser sprite; positions and velocities are 8.8 fixed point (value << 8).
  */
-public class Player2 extends AnimatedSprite
+public class Chaser extends AnimatedSprite
 {
     private static Image[][] frameImages;
-    private static Image[] specialImages;
+    private static Image[] endImages;
     private static Image[] pitImages;
     
     /**
      * Pairs of frame index and duration.
      */
-    private static final int[][] walkAnimation = { { 0, 3000 }, { 1, 3000 } };
+    private static final int[][] waitAnimation = { { 0, 3000 }, { 1, 3000 } };
     private static final int[][] runAnimation = { { 1, 300 }, { 0, 300 } };
-    private static final int[][] endAnimation = { { 0, 0x1388 } };
-    private static final int[][] pitAnimation = { { 0, 0x1388 } };
+    private static final int[][] endAnimation = { { 0, 5000 } };
+    private static final int[][] pitAnimation = { { 0, 5000 } };
     
     private int state;
     public int velocityX, velocityY;
-    private int frameIndex2;
+    private int facing;
 
     private Board map;
     private World game;
-    private boolean inputEnabled;
-    private FrameSprite target;
+    private boolean active;
+    private FrameSprite house;
     private int stateTimer; 
 
-    public Player2(World game, Board map, FrameSprite target)
+    public Chaser(World game, Board map, FrameSprite house)
     {
-        this.target = target;
+        this.house = house;
         this.map = map;
         this.game = game;
 
@@ -40,10 +40,10 @@ public class Player2 extends AnimatedSprite
 
     public static void loadImages()
     {
-        // Indexed by facing (frameIndex2 >> 2, eight facings) and animation frame; even facings
+        // Indexed by facing (facing >> 2, eight facings) and animation frame; even facings
         // come from sheets 1 and 2, odd ones from 3 and 4.
         frameImages = new Image[8][2];
-        specialImages = new Image[1];
+        endImages = new Image[1];
         pitImages = new Image[1];
         
         byte[] sharedPalette = PngUtil.loadPalette("/homo/homo.bin", 6);
@@ -81,7 +81,7 @@ public class Player2 extends AnimatedSprite
         frameImages[7][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 8);
 
         data = PngUtil.loadSpriteSheet("/homo/homo.bin", 5);
-        specialImages[0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
+        endImages[0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
     }   
 
     public void update(long delta)
@@ -95,12 +95,12 @@ public class Player2 extends AnimatedSprite
                 velocityX = 0;
                 if(game.distanceBetween(this, game.hero) < 0x4000)
                 {
-                    enableInput();
+                    activate();
                     state = 1;
-                    // Random offset within the size difference between target and this sprite,
+                    // Random offset within the size difference between house and this sprite,
                     // centred on zero, in whole pixels before shifting.
-                    newX = -1 * ((target.getWidth2() - getWidth2()) / 2) + World.nextInt(target.getWidth2() - getWidth2());
-                    newY = -1 * ((target.getHeight2() - getHeight2()) / 2) + World.nextInt(target.getHeight2() - getHeight2());
+                    newX = -1 * ((house.getWidth2() - getWidth2()) / 2) + World.nextInt(house.getWidth2() - getWidth2());
+                    newY = -1 * ((house.getHeight2() - getHeight2()) / 2) + World.nextInt(house.getHeight2() - getHeight2());
 
                     setPosition(getPosX() + (newX << 8), getPosY() + (newY << 8));
                 }
@@ -110,15 +110,15 @@ public class Player2 extends AnimatedSprite
 
                 // Running frames are reset only when the facing sector changes, so the animation
                 // is not restarted every update.
-                if(frameIndex2 != sectorResult.sector)
+                if(facing != sectorResult.sector)
                 {
-                    frameIndex2 = sectorResult.sector;
+                    facing = sectorResult.sector;
                     setState(1);
                 }
 
                 // One pixel per update along the facing, since 256 is 1.0 in 8.8.
-                velocityX = World.directions[frameIndex2 >> 2][0] * 256;
-                velocityY = World.directions[frameIndex2 >> 2][1] * 256;                    
+                velocityX = World.directions[facing >> 2][0] * 256;
+                velocityY = World.directions[facing >> 2][1] * 256;                    
                 break;            
             case 2: // dead
                 velocityX = 0;
@@ -199,7 +199,7 @@ public class Player2 extends AnimatedSprite
                         w = (getWidth2() << 8) + (game.hero.getWidth2() << 8) + (getHeight2() << 8) + (game.hero.getHeight2() << 8);
                         if (game.distanceBetween(this, game.hero) < w / 5)
                         {                            
-                            disableInput();
+                            deactivate();
                             game.playerCaught();                                    
                         }
                     }
@@ -209,17 +209,17 @@ public class Player2 extends AnimatedSprite
     }
 
     /**
-     * tileX and tileY are shifted by 8 only, so callers pass pixel coordinates.
+     * x and y are in pixels; they are shifted by 8 into 8.8.
      */
-    public void reset(int tileX, int tileY, int angle)
+    public void reset(int x, int y, int angle)
     {
-        setPosition(tileX << 8, tileY << 8);
+        setPosition(x << 8, y << 8);
 
-        // Facing sector; frameIndex2 >> 2 selects one of the eight image rows.
-        frameIndex2 = Trig.normalizeAngle(angle);
+        // Facing sector; facing >> 2 selects one of the eight image rows.
+        facing = Trig.normalizeAngle(angle);
 
         velocityX = 0; velocityY = 0;
-        inputEnabled = true;
+        active = true;
                     
         setState(0);
     }        
@@ -230,10 +230,10 @@ public class Player2 extends AnimatedSprite
         {
             case 0:
                 velocityY = 0; velocityX = 0;
-                setFrames(frameImages[frameIndex2 >> 2], walkAnimation);
+                setFrames(frameImages[facing >> 2], waitAnimation);
                 break;
             case 1:
-                setFrames(frameImages[frameIndex2 >> 2], runAnimation);
+                setFrames(frameImages[facing >> 2], runAnimation);
                 break;
             case 2:
                 stateTimer = 0;
@@ -244,25 +244,25 @@ public class Player2 extends AnimatedSprite
                 break;
             case 3:
                 velocityY = 0; velocityX = 0;
-                setFrames(specialImages, endAnimation);                
+                setFrames(endImages, endAnimation);                
                 break;        
         }        
         state = newState;
     }
 
-    public void disableInput()
+    public void deactivate()
     {
-        inputEnabled = false;
+        active = false;
     }
 
-    public void enableInput()
+    public void activate()
     {
-        inputEnabled = true;
+        active = true;
     }
 
-    public boolean getInputEnabled()
+    public boolean isActive()
     {
-        return inputEnabled;
+        return active;
     }
 
     /**
@@ -272,7 +272,7 @@ public class Player2 extends AnimatedSprite
     {
         setState(2);
         // A dead chaser takes no more shots.
-        disableInput();
+        deactivate();
         game.score += 100;
         game.livesLeft--;                    
     }
@@ -285,10 +285,10 @@ public class Player2 extends AnimatedSprite
     public void restart()
     {
         setState(0);
-        // Respawns at the target with a random facing, a multiple of 4 so it maps to one of eight
+        // Respawns at the house with a random facing, a multiple of 4 so it maps to one of eight
         // rows.
-        reset((target.getPosX() >> 8), (target.getPosY() >> 8), World.nextInt(8) * 4);
-        disableInput();
+        reset((house.getPosX() >> 8), (house.getPosY() >> 8), World.nextInt(8) * 4);
+        deactivate();
     }
 
     public void startEnding()
