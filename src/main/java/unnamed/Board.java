@@ -180,12 +180,12 @@ public class Board {
     }
 
     private void placePiece(FrameSprite p) {
-        int i = p.getWidth2();
-        int j = p.getHeight2();
+        int i = p.getWidth();
+        int j = p.getHeight();
         // Positions are in 16-pixel cells scaled by 256 (<< 8), kept at least 48 pixels in and
         // clear of the border.
-        int x = 48+p.getWidth2()/2+World.nextInt((width-2-4)*16-i)<<8;
-        int y = 48+p.getHeight2()/2+World.nextInt((height-2-4)*16-j)<<8;
+        int x = 48+p.getWidth()/2+World.nextInt((width-2-4)*16-i)<<8;
+        int y = 48+p.getHeight()/2+World.nextInt((height-2-4)*16-j)<<8;
         p.setPosition(x, y);
     }
 

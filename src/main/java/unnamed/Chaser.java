@@ -99,8 +99,8 @@ public class Chaser extends AnimatedSprite
                     state = 1;
                     // Random offset within the size difference between house and this sprite,
                     // centred on zero, in whole pixels before shifting.
-                    newX = -1 * ((house.getWidth2() - getWidth2()) / 2) + World.nextInt(house.getWidth2() - getWidth2());
-                    newY = -1 * ((house.getHeight2() - getHeight2()) / 2) + World.nextInt(house.getHeight2() - getHeight2());
+                    newX = -1 * ((house.getWidth() - getWidth()) / 2) + World.nextInt(house.getWidth() - getWidth());
+                    newY = -1 * ((house.getHeight() - getHeight()) / 2) + World.nextInt(house.getHeight() - getHeight());
 
                     setPosition(getPosX() + (newX << 8), getPosY() + (newY << 8));
                 }
@@ -141,44 +141,44 @@ public class Chaser extends AnimatedSprite
         
             // Clamp to the map, which is 16 pixels per tile; at the far edges the sprite's far edge
             // stops on the last pixel.
-            if((newX >> 8) - (getWidth2() / 2) < 0)
-                newX = (getWidth2() / 2) << 8;
-            if((newY >> 8) - (getHeight2() / 2) < 0)
-                newY = (getHeight2() / 2) << 8;                        
-            if((newX >> 8) + (getWidth2() / 2) > (map.getWidth() * 16) - 1)
-                newX = ((map.getWidth() * 16) - (getWidth2() / 2) - 1) << 8;
-            if((newY >> 8) + (getHeight2() / 2) > (map.getHeight() * 16) - 1)
-                newY = ((map.getHeight() * 16) - (getHeight2() / 2) - 1) << 8;
+            if((newX >> 8) - (getWidth() / 2) < 0)
+                newX = (getWidth() / 2) << 8;
+            if((newY >> 8) - (getHeight() / 2) < 0)
+                newY = (getHeight() / 2) << 8;                        
+            if((newX >> 8) + (getWidth() / 2) > (map.getWidth() * 16) - 1)
+                newX = ((map.getWidth() * 16) - (getWidth() / 2) - 1) << 8;
+            if((newY >> 8) + (getHeight() / 2) > (map.getHeight() * 16) - 1)
+                newY = ((map.getHeight() * 16) - (getHeight() / 2) - 1) << 8;
 
             // Horizontal collision tests the leading then trailing edge at the centre row and
             // pushes out to the tile boundary.
-            tileX = ((newX >> 8) + (getWidth2() / 2)) / 16;
+            tileX = ((newX >> 8) + (getWidth() / 2)) / 16;
             tileY = (newY >> 8) / 16;
             if (map.getTileAt(tileX, tileY).getSolid())
             {                                                                
-                newX = (tileX * 16 - getWidth2() / 2) << 8;
+                newX = (tileX * 16 - getWidth() / 2) << 8;
             }
             else
             {
-                tileX = ((newX >> 8) - (getWidth2() / 2)) / 16;
+                tileX = ((newX >> 8) - (getWidth() / 2)) / 16;
                 if (map.getTileAt(tileX, tileY).getSolid())
                 {                             
-                    newX = ((tileX * 16) + 16 + (getWidth2() / 2)) << 8;
+                    newX = ((tileX * 16) + 16 + (getWidth() / 2)) << 8;
                 }
             }                    
                     
             // Vertical collision is checked after the X result so both axes resolve in order.
             tileX = (newX >> 8) / 16;
-            tileY = ((newY >> 8) + (getHeight2() / 2)) / 16;
+            tileY = ((newY >> 8) + (getHeight() / 2)) / 16;
             if (map.getTileAt(tileX, tileY).getSolid())
             {
-                newY = (tileY * 16 - getHeight2() / 2) << 8;
+                newY = (tileY * 16 - getHeight() / 2) << 8;
             }
             else
             {
-                tileY = ((newY >> 8) - (getHeight2() / 2)) / 16;                    
+                tileY = ((newY >> 8) - (getHeight() / 2)) / 16;                    
                 if (map.getTileAt(tileX, tileY).getSolid())
-                    newY = ((tileY * 16) + 16 + (getHeight2() / 2)) << 8;
+                    newY = ((tileY * 16) + 16 + (getHeight() / 2)) << 8;
             }
 
             setPosition(newX, newY);                   
@@ -188,15 +188,15 @@ public class Chaser extends AnimatedSprite
             {
                 // Catch test: overlapping boxes on each axis, then a distance under a fifth of the
                 // summed sizes.
-                int w = (game.hero.getWidth2() << 8) + (getWidth2() << 8);
+                int w = (game.hero.getWidth() << 8) + (getWidth() << 8);
                 int xPos = game.hero.getPosX() - getPosX();
                 if (Math.abs(xPos) < w / 2)
                 {
-                    w = (game.hero.getHeight2() << 8) + (getHeight2() << 8);
+                    w = (game.hero.getHeight() << 8) + (getHeight() << 8);
                     int yPos = game.hero.getPosY() - getPosY();
                     if (Math.abs(yPos) < w / 2)
                     {
-                        w = (getWidth2() << 8) + (game.hero.getWidth2() << 8) + (getHeight2() << 8) + (game.hero.getHeight2() << 8);
+                        w = (getWidth() << 8) + (game.hero.getWidth() << 8) + (getHeight() << 8) + (game.hero.getHeight() << 8);
                         if (game.distanceBetween(this, game.hero) < w / 5)
                         {                            
                             deactivate();

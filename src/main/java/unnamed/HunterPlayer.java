@@ -269,37 +269,37 @@ extends AnimatedSprite {
             int newY = this.getPosY() + this.velocityY;
             // Clamping to the map comes before the tile probes, so getTileAt is only asked for
             // cells inside the map.
-            if ((newX >> 8) - this.getWidth2() / 2 < 0) {
-                newX = this.getWidth2() / 2 << 8;
+            if ((newX >> 8) - this.getWidth() / 2 < 0) {
+                newX = this.getWidth() / 2 << 8;
             }
-            if ((newY >> 8) - this.getHeight2() / 2 < 0) {
-                newY = this.getHeight2() / 2 << 8;
+            if ((newY >> 8) - this.getHeight() / 2 < 0) {
+                newY = this.getHeight() / 2 << 8;
             }
             // The upper bound is the last pixel, width * 16 - 1, so the sprite's far edge never
             // reaches the map's outer edge.
-            if ((newX >> 8) + this.getWidth2() / 2 > this.map.getWidth() * 16 - 1) {
-                newX = this.map.getWidth() * 16 - this.getWidth2() / 2 - 1 << 8;
+            if ((newX >> 8) + this.getWidth() / 2 > this.map.getWidth() * 16 - 1) {
+                newX = this.map.getWidth() * 16 - this.getWidth() / 2 - 1 << 8;
             }
-            if ((newY >> 8) + this.getHeight2() / 2 > this.map.getHeight() * 16 - 1) {
-                newY = this.map.getHeight() * 16 - this.getHeight2() / 2 - 1 << 8;
+            if ((newY >> 8) + this.getHeight() / 2 > this.map.getHeight() * 16 - 1) {
+                newY = this.map.getHeight() * 16 - this.getHeight() / 2 - 1 << 8;
             }
             // Horizontal collision probes the left and right edges at the centre row. A solid tile
             // on the right pushes the sprite so its right edge meets that tile's left boundary:
             // with a width of 12 and x at 45 px, the edge is at 51, in cell 3, so x becomes 48 - 6
             // = 42.
-            if (this.map.getTileAt(((newX >> 8) + this.getWidth2() / 2) / 16, (newY >> 8) / 16).getSolid()) {
-                newX = (((newX >> 8) + this.getWidth2() / 2) / 16) * 16 - this.getWidth2() / 2 << 8;
-            } else if (this.map.getTileAt(((newX >> 8) - this.getWidth2() / 2) / 16, (newY >> 8) / 16).getSolid()) {
+            if (this.map.getTileAt(((newX >> 8) + this.getWidth() / 2) / 16, (newY >> 8) / 16).getSolid()) {
+                newX = (((newX >> 8) + this.getWidth() / 2) / 16) * 16 - this.getWidth() / 2 << 8;
+            } else if (this.map.getTileAt(((newX >> 8) - this.getWidth() / 2) / 16, (newY >> 8) / 16).getSolid()) {
                 // A solid tile on the left puts the left edge on that tile's right boundary, which
                 // is the cell start plus 16.
-                newX = (((newX >> 8) - this.getWidth2() / 2) / 16) * 16 + 16 + this.getWidth2() / 2 << 8;
+                newX = (((newX >> 8) - this.getWidth() / 2) / 16) * 16 + 16 + this.getWidth() / 2 << 8;
             }
             // The vertical probe uses the x already corrected above, so the order of the two axes
             // matters.
-            if (this.map.getTileAt((newX >> 8) / 16, ((newY >> 8) + this.getHeight2() / 2) / 16).getSolid()) {
-                newY = (((newY >> 8) + this.getHeight2() / 2) / 16) * 16 - this.getHeight2() / 2 << 8;
-            } else if (this.map.getTileAt((newX >> 8) / 16, ((newY >> 8) - this.getHeight2() / 2) / 16).getSolid()) {
-                newY = (((newY >> 8) - this.getHeight2() / 2) / 16) * 16 + 16 + this.getHeight2() / 2 << 8;
+            if (this.map.getTileAt((newX >> 8) / 16, ((newY >> 8) + this.getHeight() / 2) / 16).getSolid()) {
+                newY = (((newY >> 8) + this.getHeight() / 2) / 16) * 16 - this.getHeight() / 2 << 8;
+            } else if (this.map.getTileAt((newX >> 8) / 16, ((newY >> 8) - this.getHeight() / 2) / 16).getSolid()) {
+                newY = (((newY >> 8) - this.getHeight() / 2) / 16) * 16 + 16 + this.getHeight() / 2 << 8;
             }
             this.setPosition(newX, newY);
             // Tile effects use the cell under the sprite centre: pixel 40 lies in cell 40 / 16 =
@@ -347,8 +347,8 @@ extends AnimatedSprite {
         if (this.muzzleActive) {
             // The flash is drawn half the sprite's size away from the centre along the facing
             // direction.
-            int offX = World.directions[this.facing >> 2][0] * this.getWidth2() / 2;
-            int offY = World.directions[this.facing >> 2][1] * this.getHeight2() / 2;
+            int offX = World.directions[this.facing >> 2][0] * this.getWidth() / 2;
+            int offY = World.directions[this.facing >> 2][1] * this.getHeight() / 2;
             g.drawImage(HunterPlayer.shotImage, (this.getPosX() >> 8) - (HunterPlayer.shotImage.getWidth() >> 1) + x + offX, (this.getPosY() >> 8) - (HunterPlayer.shotImage.getHeight() >> 1) + y + offY, 20);
         }
     }
@@ -437,8 +437,8 @@ extends AnimatedSprite {
                 found = false;
             }
         }
-        HunterPlayer.pieces[i][2] = (this.getPosX() >> 8) - this.getWidth2() / 2 + HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getWidth() / 2 + World.nextInt(this.getWidth2() - HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getWidth());
-        HunterPlayer.pieces[i][3] = (this.getPosY() >> 8) - this.getHeight2() / 2 + HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getHeight() / 2 + World.nextInt(this.getHeight2() - HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getHeight());
+        HunterPlayer.pieces[i][2] = (this.getPosX() >> 8) - this.getWidth() / 2 + HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getWidth() / 2 + World.nextInt(this.getWidth() - HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getWidth());
+        HunterPlayer.pieces[i][3] = (this.getPosY() >> 8) - this.getHeight() / 2 + HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getHeight() / 2 + World.nextInt(this.getHeight() - HunterPlayer.effectImages[HunterPlayer.pieces[i][1]].getHeight());
     }
 
     public int getFacing() {

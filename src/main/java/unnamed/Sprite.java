@@ -42,11 +42,11 @@ public class Sprite {
 		this.image = image;
 	}
 
-	public int getWidth2() {
+	public int getWidth() {
 		return image.getWidth();
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		return image.getHeight();
 	}
 

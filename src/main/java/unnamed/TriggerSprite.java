@@ -17,8 +17,8 @@ public class TriggerSprite extends FrameSprite {
 	public void update(long delta) {
 		HunterPlayer hero = world.hero;
 		// Overlapping boxes; half the summed sizes in 8.8 is the sum << 7.
-		if (visible && Math.abs(hero.getPosX() - getPosX()) < (hero.getWidth2() + getWidth2()) << 7
-				&& Math.abs(hero.getPosY() - getPosY()) < (hero.getHeight2() + getHeight2()) << 7) {
+		if (visible && Math.abs(hero.getPosX() - getPosX()) < (hero.getWidth() + getWidth()) << 7
+				&& Math.abs(hero.getPosY() - getPosY()) < (hero.getHeight() + getHeight()) << 7) {
 			visible = false;
 			world.ammo++;
 			hero.useItem();
