@@ -53,32 +53,32 @@ public class Chaser extends AnimatedSprite
         
         data = PngUtil.loadSpriteSheet("/homo/homo.bin", 1);
 
-        // The last argument differs per facing so one sheet yields four images.
-        frameImages[0][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 16);
+        // The last argument turns the sheet to each facing so one sheet yields four images.
+        frameImages[0][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_CCW);
         frameImages[2][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
-        frameImages[4][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 4);
-        frameImages[6][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 8);
+        frameImages[4][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_CW);
+        frameImages[6][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_HALF);
 
         data = PngUtil.loadSpriteSheet("/homo/homo.bin", 2);
 
-        frameImages[0][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 16);
+        frameImages[0][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_CCW);
         frameImages[2][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
-        frameImages[4][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 4);
-        frameImages[6][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 8);
+        frameImages[4][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_CW);
+        frameImages[6][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_HALF);
 
         data = PngUtil.loadSpriteSheet("/homo/homo.bin", 3);
 
-        frameImages[1][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 16);
+        frameImages[1][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_CCW);
         frameImages[3][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
-        frameImages[5][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 4);
-        frameImages[7][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 8);
+        frameImages[5][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_CW);
+        frameImages[7][0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_HALF);
 
         data = PngUtil.loadSpriteSheet("/homo/homo.bin", 4);
 
-        frameImages[1][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 16);
+        frameImages[1][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_CCW);
         frameImages[3][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);
-        frameImages[5][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 4);
-        frameImages[7][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 8);
+        frameImages[5][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_CW);
+        frameImages[7][1] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, PngUtil.TURN_HALF);
 
         data = PngUtil.loadSpriteSheet("/homo/homo.bin", 5);
         endImages[0] = PngUtil.createPngImage(sharedPalette, data.pixels, data.paletteIndex, 0);

@@ -55,28 +55,28 @@ extends AnimatedSprite {
             walkFrames = new Image[8][2];
             byte[] pal = PngUtil.loadPalette("/hunter/hunter.bin", 4);
             SpriteData dataF0 = PngUtil.loadSpriteSheet("/hunter/hunter.bin", 0);
-            // Each sheet holds one animation frame. The last argument picks a palette variant per
+            // Each sheet holds one animation frame. The last argument turns it to face each
             // direction, filling rows 0, 2, 4 and 6 from sheets 0 and 1 and the odd rows from
             // sheets 2 and 3.
-            HunterPlayer.walkFrames[0][0] = PngUtil.createPngImage(pal, dataF0.pixels, dataF0.paletteIndex, 16);
+            HunterPlayer.walkFrames[0][0] = PngUtil.createPngImage(pal, dataF0.pixels, dataF0.paletteIndex, PngUtil.TURN_CCW);
             HunterPlayer.walkFrames[2][0] = PngUtil.createPngImage(pal, dataF0.pixels, dataF0.paletteIndex, 0);
-            HunterPlayer.walkFrames[4][0] = PngUtil.createPngImage(pal, dataF0.pixels, dataF0.paletteIndex, 4);
-            HunterPlayer.walkFrames[6][0] = PngUtil.createPngImage(pal, dataF0.pixels, dataF0.paletteIndex, 8);
+            HunterPlayer.walkFrames[4][0] = PngUtil.createPngImage(pal, dataF0.pixels, dataF0.paletteIndex, PngUtil.TURN_CW);
+            HunterPlayer.walkFrames[6][0] = PngUtil.createPngImage(pal, dataF0.pixels, dataF0.paletteIndex, PngUtil.TURN_HALF);
             SpriteData dataF1 = PngUtil.loadSpriteSheet("/hunter/hunter.bin", 1);
-            HunterPlayer.walkFrames[0][1] = PngUtil.createPngImage(pal, dataF1.pixels, dataF1.paletteIndex, 16);
+            HunterPlayer.walkFrames[0][1] = PngUtil.createPngImage(pal, dataF1.pixels, dataF1.paletteIndex, PngUtil.TURN_CCW);
             HunterPlayer.walkFrames[2][1] = PngUtil.createPngImage(pal, dataF1.pixels, dataF1.paletteIndex, 0);
-            HunterPlayer.walkFrames[4][1] = PngUtil.createPngImage(pal, dataF1.pixels, dataF1.paletteIndex, 4);
-            HunterPlayer.walkFrames[6][1] = PngUtil.createPngImage(pal, dataF1.pixels, dataF1.paletteIndex, 8);
+            HunterPlayer.walkFrames[4][1] = PngUtil.createPngImage(pal, dataF1.pixels, dataF1.paletteIndex, PngUtil.TURN_CW);
+            HunterPlayer.walkFrames[6][1] = PngUtil.createPngImage(pal, dataF1.pixels, dataF1.paletteIndex, PngUtil.TURN_HALF);
             SpriteData dataF2 = PngUtil.loadSpriteSheet("/hunter/hunter.bin", 2);
-            HunterPlayer.walkFrames[1][0] = PngUtil.createPngImage(pal, dataF2.pixels, dataF2.paletteIndex, 16);
+            HunterPlayer.walkFrames[1][0] = PngUtil.createPngImage(pal, dataF2.pixels, dataF2.paletteIndex, PngUtil.TURN_CCW);
             HunterPlayer.walkFrames[3][0] = PngUtil.createPngImage(pal, dataF2.pixels, dataF2.paletteIndex, 0);
-            HunterPlayer.walkFrames[5][0] = PngUtil.createPngImage(pal, dataF2.pixels, dataF2.paletteIndex, 4);
-            HunterPlayer.walkFrames[7][0] = PngUtil.createPngImage(pal, dataF2.pixels, dataF2.paletteIndex, 8);
+            HunterPlayer.walkFrames[5][0] = PngUtil.createPngImage(pal, dataF2.pixels, dataF2.paletteIndex, PngUtil.TURN_CW);
+            HunterPlayer.walkFrames[7][0] = PngUtil.createPngImage(pal, dataF2.pixels, dataF2.paletteIndex, PngUtil.TURN_HALF);
             SpriteData dataF3 = PngUtil.loadSpriteSheet("/hunter/hunter.bin", 3);
-            HunterPlayer.walkFrames[1][1] = PngUtil.createPngImage(pal, dataF3.pixels, dataF3.paletteIndex, 16);
+            HunterPlayer.walkFrames[1][1] = PngUtil.createPngImage(pal, dataF3.pixels, dataF3.paletteIndex, PngUtil.TURN_CCW);
             HunterPlayer.walkFrames[3][1] = PngUtil.createPngImage(pal, dataF3.pixels, dataF3.paletteIndex, 0);
-            HunterPlayer.walkFrames[5][1] = PngUtil.createPngImage(pal, dataF3.pixels, dataF3.paletteIndex, 4);
-            HunterPlayer.walkFrames[7][1] = PngUtil.createPngImage(pal, dataF3.pixels, dataF3.paletteIndex, 8);
+            HunterPlayer.walkFrames[5][1] = PngUtil.createPngImage(pal, dataF3.pixels, dataF3.paletteIndex, PngUtil.TURN_CW);
+            HunterPlayer.walkFrames[7][1] = PngUtil.createPngImage(pal, dataF3.pixels, dataF3.paletteIndex, PngUtil.TURN_HALF);
             HunterPlayer.effectImages = new Image[9];
             effectImages[0] = Image.createImage("/fight/smoke0.png");
             effectImages[1] = Image.createImage("/fight/smoke1.png");

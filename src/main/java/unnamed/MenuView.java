@@ -160,7 +160,7 @@ public class MenuView {
 	    SpriteData spriteData = PngUtil.loadSpriteSheet("/splash.bin", 0);
 	    background = PngUtil.createPngImage(
 		    PngUtil.loadPalette("/splash.bin", 1), spriteData.pixels,
-		    spriteData.paletteIndex, 64);
+		    spriteData.paletteIndex, PngUtil.DIM);
 	} catch (Exception e) {
 	    Log.logDebug("Error loading GUI bg: " + e);
 	}

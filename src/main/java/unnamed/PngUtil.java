@@ -15,9 +15,9 @@ public class PngUtil
     private static final byte[] SIGNATURE = { (byte) 137, 80, 78, 71, 13, 10, 26, 10 };
 
     /** Turns: 4 quarter turn clockwise, 8 half turn, 16 quarter turn anticlockwise. */
-    private static final int TURN_CW = 4, TURN_HALF = 8, TURN_CCW = 16;
+    public static final int TURN_CW = 4, TURN_HALF = 8, TURN_CCW = 16;
     /** The palette at half brightness. */
-    private static final int DIM = 64;
+    public static final int DIM = 64;
 
     public static SpriteData loadSpriteSheet(String path, int index)
     {
