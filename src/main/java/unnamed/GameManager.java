@@ -17,8 +17,8 @@ import javax.microedition.rms.RecordStore;
  */
 public class GameManager
 {      
-    public boolean running;
-    public String playerName;        
+    public boolean withSound;
+    public String friendNumber;        
     public static String blank = "";         
     
     private boolean started;                    
@@ -46,7 +46,7 @@ public class GameManager
         
         state = 0;    
 
-        running = true;                
+        withSound = true;                
     }
 
     public void update(long delta)
@@ -335,9 +335,9 @@ public class GameManager
         menuId = v;
     }
     
-    public void submitName(String name)
+    public void submitNumber(String number)
     {                 
-        playerName = name;                
+        friendNumber = number;                
         Display.getDisplay(canvas.getMidlet()).setCurrent(canvas);     
         if(menuScreen.inputLocked)
         {            

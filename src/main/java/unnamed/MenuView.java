@@ -19,12 +19,12 @@ public class MenuView {
     private GameManager gameState;
     private GameCanvas input;
     /**
-     * Only its soundAvailable flag is read here; sound playback goes through
+     * Only its canContinue flag is read here; sound playback goes through
      * gameState.soundPlayer.
      */
-    private World soundPlayer;
+    private World world;
     private String[] softKeyLabels;
-    private int[] softKeyTypes;
+    private int[] softKeyActions;
     private int[] softKeyArgs;
 
     /**
@@ -57,8 +57,8 @@ public class MenuView {
 
     private Image background;
 
-    public static String playerName;
-    public static String playerScore;
+    public static String smsText;
+    public static String smsNumber;
     public static String footerText;
     public static String   label1 ;
     public static String   label2 ;
@@ -66,7 +66,7 @@ public class MenuView {
     public static String   value1 ;
     public static String   value2 ;
     public static String   value3 ;
-    public static String alertText;
+    public static String friendText;
     public static String smsPrefix;
     public static String smsSuffix;
     /**
@@ -108,11 +108,11 @@ public class MenuView {
     private final static int STATE_MENU = 0;
     private final static int STATE_RUN_FUNCTION = 1;
 
-    public MenuView(GameManager engine, GameCanvas input, World soundPlayer) {
+    public MenuView(GameManager engine, GameCanvas input, World world) {
 	// Save reference to other game objects
 	this.gameState = engine;
 	this.input = input;
-	this.soundPlayer = soundPlayer;
+	this.world = world;
 
 	// Allocate memory for menu data
 	items = null;
@@ -126,7 +126,7 @@ public class MenuView {
 	    this.scrollOffsets[i] = 0;
 	}
 	softKeyLabels = new String[] { "", "" };
-	softKeyTypes = new int[] { -1, -1 };
+	softKeyActions = new int[] { -1, -1 };
 	softKeyArgs = new int[] { -1, -1 };
 	items = new Vector();
 	actions = new Vector();
@@ -185,9 +185,9 @@ public class MenuView {
 	// Main menu
 	case 0:
 	    menuType = 0; // Cursor menu
-	    // When sound is not available the first item opens screen 16 through action 3 instead of
+	    // With no game to continue the first item opens screen 16 through action 3 instead of
 	    // going straight to screen 6.
-	    if (soundPlayer.soundAvailable) {
+	    if (world.canContinue) {
 		this.addItemWithActions(
 			new TextItem(TextWrapper.wrapText(Strings.strings[23], GameConfig.menuFont,
 				itemWidth), GameConfig.menuFont, 0x00FF00), 0, 6);
@@ -211,7 +211,7 @@ public class MenuView {
 
 	    // These are reference comparisons with ""; only a literal "" or null is treated as empty,
 	    // not an equal string built at run time.
-	    if (((alertText != "") && (alertText != null))) {
+	    if (((friendText != "") && (friendText != null))) {
 			if (((GameManager.blank != "") && (GameManager.blank != null))) {
 				this.addItemWithActions(new TextItem(TextWrapper.wrapText(Strings.strings[35], GameConfig.menuFont,
 						itemWidth), GameConfig.menuFont, 0x00FF00), 0, 12);
@@ -307,10 +307,10 @@ public class MenuView {
 	    // scores are never shown.
 	    for (int i = 0; i < 10; i++) {
 		if (gameState.highScores[i] > 0) {
-		    String scoreText_ = (i + 1) + ". " + gameState.highScoreDates[i] + " "
+		    String scoreText = (i + 1) + ". " + gameState.highScoreDates[i] + " "
 			    + gameState.highScores[i];
 
-		    this.addItem(new TextItem(TextWrapper.wrapText(scoreText_, GameConfig.menuFont,
+		    this.addItem(new TextItem(TextWrapper.wrapText(scoreText, GameConfig.menuFont,
 			    itemWidth), GameConfig.menuFont, 0x00FF00));
 		} else {
 		    // Setting i to 10 ends the loop early.
@@ -349,8 +349,8 @@ public class MenuView {
 	    // alone gets the left soft key that sends through action 7.
 	    if ((GameManager.blank != "") && (GameManager.blank != null)) {
 		this.setSoftKey(1, Strings.strings[31], 0, 0);
-		smsmessage += " " + Strings.strings[26] + " " + playerName
-			+ " " + Strings.strings[27] + " " + playerScore;
+		smsmessage += " " + Strings.strings[26] + " " + smsText
+			+ " " + Strings.strings[27] + " " + smsNumber;
 	    } else {
 		smsmessage += " " + Strings.strings[25];
 		this.setSoftKey(0, Strings.strings[30], 7, -1);
@@ -363,7 +363,7 @@ public class MenuView {
 	    // label line is then added on its own.
 	    if (((label1 != null) && !(label1.trim().equals(""))) || ((label2 != null) && !(label2.trim().equals("")))
 		    || ((label3 != null) && !(label3.trim().equals("")))) {
-		smsmessage += "\n" + Strings.strings[28] + " " + playerScore + "\n";
+		smsmessage += "\n" + Strings.strings[28] + " " + smsNumber + "\n";
 
 		if (label1 != null && (!label1.trim().equals(""))) {
 		    smsmessage += "\n" + label1 + " : " + value1;
@@ -386,7 +386,7 @@ public class MenuView {
 	case 8:
 	    menuType = 1;
 	    String message = Strings.strings[29] + " " + Strings.strings[26] + " "
-		    + playerName + " " + Strings.strings[27] + " " + playerScore;
+		    + smsText + " " + Strings.strings[27] + " " + smsNumber;
 	    addItem(new TextItem(
 		    TextWrapper.wrapText(message, GameConfig.menuFont, contentWidth),
 		    GameConfig.menuFont, 0x00FF00));
@@ -417,7 +417,7 @@ public class MenuView {
 				+ Strings.strings[38],
 			GameConfig.menuFont, contentWidth), GameConfig.menuFont, 0x00FF00));
 		this.addItem(new TextItem(
-				TextWrapper.wrapTextWithFlag(alertText, GameConfig.menuFont, contentWidth, true),
+				TextWrapper.wrapTextWithFlag(friendText, GameConfig.menuFont, contentWidth, true),
 				GameConfig.menuFont, 0x00FF00));
 
 	    // Soft keys
@@ -430,7 +430,7 @@ public class MenuView {
 		this.addItem(new TextItem(TextWrapper.wrapText(Strings.strings[39],
 				GameConfig.menuFont, contentWidth), GameConfig.menuFont, 0x00FF00));
 		this.addItem(new TextItem(
-				TextWrapper.wrapTextWithFlag(alertText, GameConfig.menuFont, contentWidth, true),
+				TextWrapper.wrapTextWithFlag(friendText, GameConfig.menuFont, contentWidth, true),
 			    GameConfig.menuFont, 0x00FF00));
 
 	    // Soft keys
@@ -497,7 +497,7 @@ public class MenuView {
 
     }
 
-    public void update(long frame) {
+    public void update(long delta) {
 
 	// Actions never run from inside key handling: a soft key only defers them, and they run on the
 	// next update before the menu state returns.
@@ -515,7 +515,7 @@ public class MenuView {
 		if (items.size() > 0) {
 		    // Move selection up
 		    if (input.isHeld(8) || input.wasPressed(8)) {
-			scrollTimer += frame;
+			scrollTimer += delta;
 			if (scrollTimer >= MENU_ANIM_SPEED) {
 			    scrollTimer = 0;
 			    markItemNormal(selectedIndices[screenId]);
@@ -564,14 +564,14 @@ public class MenuView {
 				    }
 				}
 			    }
-			    markItemError(selectedIndices[screenId]);
+			    markItemSelected(selectedIndices[screenId]);
 			    updateScroll();
 			}
 		    }
 
 		    // Move selection down
 		    if (input.isHeld(16) || input.wasPressed(16)) {
-			scrollTimer += frame;
+			scrollTimer += delta;
 			if (scrollTimer >= MENU_ANIM_SPEED) {
 			    scrollTimer = 0;
 			    markItemNormal(selectedIndices[screenId]);
@@ -619,7 +619,7 @@ public class MenuView {
 				    scrollOffsets[screenId] = 0;
 				}
 			    }
-			    markItemError(selectedIndices[screenId]);
+			    markItemSelected(selectedIndices[screenId]);
 			    updateScroll();
 			}
 		    }
@@ -633,7 +633,7 @@ public class MenuView {
 		    if (contentHeight > visibleHeight) {
 			// Scroll up
 			if (input.isHeld(8) || input.wasPressed(8)) {
-			    scrollTimer += frame;
+			    scrollTimer += delta;
 			    // Text pages scroll 6 px every 50 ms held, much faster than the 250 ms cursor
 			    // step.
 			    if (scrollTimer >= ITEM_SCROLL_SPEED) {
@@ -650,7 +650,7 @@ public class MenuView {
 
 			// Scroll down
 			if (input.isHeld(16) || input.wasPressed(16)) {
-			    scrollTimer += frame;
+			    scrollTimer += delta;
 			    if (scrollTimer >= ITEM_SCROLL_SPEED) {
 				scrollTimer = 0;
 				// The lower limit is contentHeight - 1 - visibleHeight, one pixel short of the
@@ -718,9 +718,6 @@ public class MenuView {
 		// Only items that overlap the visible band are drawn; y still grows for every item so
 		// later items keep their place.
 		if (widget.overlapsRange(marginY + topPadding + (y - scrollOffsets[screenId]), marginY, visibleHeight)) {
-		    if (menuType == 0 && selectedIndices[screenId] == i) {
-			// the selected item is drawn like the others
-		    }
 		    widget.draw(g, itemX, marginY + topPadding + (y - scrollOffsets[screenId]), textAnchor);
 		}
 		y += widget.getHeight();
@@ -813,7 +810,7 @@ public class MenuView {
 	    showScreen(1);
 	    break;
 	case 7:
-		if (SmsSender.sendSms(playerName, playerScore)) {
+		if (SmsSender.sendSms(smsText, smsNumber)) {
 		    this.showScreen(9);
 		} else {
 		    this.showScreen(8);
@@ -824,7 +821,7 @@ public class MenuView {
 		if (((GameManager.blank != "") && (GameManager.blank != null))) {
 		    this.showScreen(12);
 		} else {
-		    if (SmsSender.sendSms(alertText, gameState.playerName)) {
+		    if (SmsSender.sendSms(friendText, gameState.friendNumber)) {
 			this.showScreen(0);
 		    } else {
 			this.showScreen(11);
@@ -846,18 +843,18 @@ public class MenuView {
 	    break;
 	case 11:
 	    String buildMessage = smsPrefix + " " + gameState.gameWorld.score + " " + smsSuffix;
-	    if (SmsSender.sendSms(buildMessage, gameState.playerName)) {
+	    if (SmsSender.sendSms(buildMessage, gameState.friendNumber)) {
 		this.showScreen(0);
 	    } else {
 		this.showScreen(15);
 	    }
 	    break;
 	case 12:
-	    gameState.running = true;
+	    gameState.withSound = true;
 	    gameState.resumeGame();
 	    break;
 	case 13:
-	    gameState.running = false;
+	    gameState.withSound = false;
 	    gameState.resumeGame();
 	    break;
 	default:
@@ -865,16 +862,16 @@ public class MenuView {
 	}
     }
 
-    private void setSoftKey(int key, String label, int menuid, int submenuid) {
+    private void setSoftKey(int key, String label, int action, int arg) {
 	softKeyLabels[key] = label;
-	softKeyTypes[key] = menuid;
-	softKeyArgs[key] = submenuid;
+	softKeyActions[key] = action;
+	softKeyArgs[key] = arg;
     }
 
     private void runSoftKey(int key) {
 	// A soft key with an empty label does nothing, so resetMenu's "" disables both keys.
 	if (softKeyLabels[key] != "") {
-	    this.deferAction(this.softKeyTypes[key], this.softKeyArgs[key]);
+	    this.deferAction(this.softKeyActions[key], this.softKeyArgs[key]);
 	}
     }
 
@@ -896,16 +893,16 @@ public class MenuView {
 	}
     }
 
-    private void markItemError(int selection) {
+    private void markItemSelected(int selection) {
 	// Every cursor item must be a TextLabel or this cast throws.
 	TextLabel label = (TextLabel) items.elementAt(selection);
-	// The selected item is drawn red; setSpacing sets the colour TextItem draws with.
-	label.setSpacing(0xFF0000);
+	// The selected item is drawn red.
+	label.setColor(0xFF0000);
     }
 
     private void markItemNormal(int selection) {
 	TextLabel label = (TextLabel) items.elementAt(selection);
-	label.setSpacing(0x00FF00);
+	label.setColor(0x00FF00);
     }
 
     private void resetMenu() {
@@ -950,7 +947,7 @@ public class MenuView {
 	if (menuType == 0) {
 	    // Mark current item in red
 	    if (items.size() > 0) {
-		markItemError(selectedIndices[screenId]);
+		markItemSelected(selectedIndices[screenId]);
 	    }
 
 	    // Only recompute the scroll position if the stored one is negative

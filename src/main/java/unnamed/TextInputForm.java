@@ -41,7 +41,7 @@ public class TextInputForm extends Form implements CommandListener
     public void commandAction(Command command, Displayable displayable)
     {
         if(command == okCommand)
-            owner.submitName(getText());
+            owner.submitNumber(getText());
         // cancelCommand stays null when not added, so this test is then never true.
         if(command == cancelCommand)
             owner.cancelInput();

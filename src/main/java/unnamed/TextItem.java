@@ -31,8 +31,7 @@ public class TextItem extends TextLabel {
     public void draw(Graphics g, int x, int y, int align) {
         if (lines != null) {
             g.setFont(font);
-            // The inherited spacing field holds the text colour.
-            g.setColor(spacing); 
+            g.setColor(color); 
             int i = 0;
             int dy = y;
             int incrementY = font.getHeight();

@@ -3,18 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * A widget drawn with a font; spacing holds the colour it is drawn in.
+ * A widget drawn with a font in a colour.
  */
 public abstract class TextLabel extends Widget {
     public Font font;
-    public int spacing;
+    public int color;
 
     public TextLabel(Font font, int colour) {
         this.font = font;
-        this.spacing = colour;
+        this.color = colour;
     }
 
-    public void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public void setColor(int color) {
+        this.color = color;
     }
 }

@@ -26,7 +26,7 @@ public class World
     /** Raised by the hero when he starts walking; the chasers come out then. */
     public boolean spawnPending;
     /** Whether there is a game to continue. */
-    public boolean soundAvailable;
+    public boolean canContinue;
     public Audio audio = new Audio();
 
     private GameManager engine;
@@ -69,7 +69,7 @@ public class World
         ammo = 3;
         charges = 5;
         audio.player = engine.musicPlayer;
-        audio.enabled = engine.running && engine.musicEnabled;
+        audio.enabled = engine.withSound && engine.musicEnabled;
         if (audio.enabled)
         {
             audio.player.loadAll();
@@ -263,14 +263,14 @@ public class World
     public void saveProgress()
     {
         progress = new int[] { currentLevel, score, livesLeft, ammo, charges };
-        soundAvailable = livesLeft > 0;
+        canContinue = livesLeft > 0;
         engine.musicPlayer.releaseAll();
     }
 
     /** Puts back the kept game, when there is one, and starts its level. */
     public void restoreProgress()
     {
-        if (soundAvailable)
+        if (canContinue)
         {
             currentLevel = progress[0];
             score = progress[1];

@@ -85,7 +85,7 @@ public class SmsTest {
     @Test
     public void anOfferWithNoNumberShowsTheTextToSendByHand() throws Exception {
         Phone phone = gameOver(0);
-        phone.setStatic("unnamed.MenuView", "playerScore", "");
+        phone.setStatic("unnamed.MenuView", "smsNumber", "");
         phone.press(Phone.SOFT_LEFT);
         assertEquals(8, phone.screen());
         assertEquals(StartAndMenusTest.words(phone.string(29) + " " + phone.string(26) + " HUNT " + phone.string(27)),

@@ -23,8 +23,8 @@ public class MIDlet extends javax.microedition.midlet.MIDlet
         {
             Log.init(this, false, Alert.FOREVER);
 
-            MenuView.playerName = getAppProperty("SMS-Text");
-            MenuView.playerScore = getAppProperty("SMS-Number");
+            MenuView.smsText = getAppProperty("SMS-Text");
+            MenuView.smsNumber = getAppProperty("SMS-Number");
             MenuView.footerText = getAppProperty("SMS-Footer");
             MenuView.label1 = getAppProperty("SMS-Label-1");
             MenuView.label2 = getAppProperty("SMS-Label-2");
@@ -32,7 +32,7 @@ public class MIDlet extends javax.microedition.midlet.MIDlet
             MenuView.value1 = getAppProperty("SMS-Value-1");
             MenuView.value2 = getAppProperty("SMS-Value-2");
             MenuView.value3 = getAppProperty("SMS-Value-3");
-            MenuView.alertText = getAppProperty("SMS-Friend-Text");
+            MenuView.friendText = getAppProperty("SMS-Friend-Text");
             MenuView.smsPrefix = getAppProperty("SMS-Record-Prefix");
             MenuView.smsSuffix = getAppProperty("SMS-Record-Suffix");
             GameManager.blank = getAppProperty("SMS-Blank");
