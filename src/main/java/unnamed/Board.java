@@ -13,14 +13,14 @@ public class Board {
     private byte[][] flags;
     private int width;
     private int height;
-    private World rng;
+    private World world;
     public Vector pieces;
     public Vector items;
-    private int theme;
+    private int entrySide;
     private int count;
 
-    public Board(World rng) {
-        this.rng = rng;
+    public Board(World world) {
+        this.world = world;
     }
 
     public int getLevel() {
@@ -74,15 +74,15 @@ public class Board {
         cells[height-2-1][2]= 7;
         cells[height-2-1][width-2-1]= 5;
 
-        // A negative theme picks one of four at random; keeping it non-negative fixes the theme.
-        if (theme < 0) {
-            theme = World.nextInt(4) * 8;
+        // A negative entry side picks one of four at random; a non-negative one is kept.
+        if (entrySide < 0) {
+            entrySide = World.nextInt(4) * 8;
         }
         // narisemo odprtine na sredini stranic
-        placeCorners(0);
-        placeCorners(16);
-        placeCorners(8);
-        placeCorners(24);
+        placeOpening(0);
+        placeOpening(16);
+        placeOpening(8);
+        placeOpening(24);
 
         // poberemo platne ploscice iz predpomnilnika
         for (j = 0; j < height; j++) {
@@ -98,7 +98,7 @@ public class Board {
         for (j = 0; j < count; ) {
             // kolicina v figuri
             k = Math.min(count - j, 1 + World.nextInt(2));
-            FrameSprite p = ObjectFactory.createObject(rng, 10 + World.nextInt(2));
+            FrameSprite p = ObjectFactory.createObject(world, 10 + World.nextInt(2));
             placePiece(p);
             pieces.addElement(p);
             p.amount = k;
@@ -106,7 +106,7 @@ public class Board {
         }
 
         // narisemo figuro tipa 0
-        FrameSprite p = ObjectFactory.createObject(rng, 0);
+        FrameSprite p = ObjectFactory.createObject(world, 0);
         placePiece(p);
         pieces.addElement(p);
 
@@ -117,14 +117,14 @@ public class Board {
             while (r == 0 || r == 10 || r == 11 || r == 14) {
                 r = World.nextInt(15);
             }
-            p = ObjectFactory.createObject(rng, r);
+            p = ObjectFactory.createObject(world, r);
             placePiece(p);
             pieces.addElement(p);
         }
 
         // narisemo figure tipa 14
         for (j = 0; j < (count + 5) / 6; j++) {
-            p = ObjectFactory.createObject(rng, 14);
+            p = ObjectFactory.createObject(world, 14);
             placePiece(p);
             items.addElement(p);
         }
@@ -197,11 +197,11 @@ public class Board {
         return height;
     }
 
-    private void placeCorners(int corner) {
+    private void placeOpening(int side) {
         int i = width/2;
         int j = height/2;
         int k;
-        switch (corner) {
+        switch (side) {
             case 0:
                 // zgornja stranica
                 cells[2][i-2] = 12;
@@ -216,7 +216,7 @@ public class Board {
                     cells[k][i+1] = 0;
                     cells[k][i+2] = 4;
                 }
-                if (theme != 0) {
+                if (entrySide != 0) {
                     cells[0][i-1] = 14;
                     cells[0][i] = 14;
                     cells[0][i+1] = 14;
@@ -236,7 +236,7 @@ public class Board {
                     cells[j+1][k] = 0;
                     cells[j+2][k] = 6;
                 }
-                if (theme != 8) {
+                if (entrySide != 8) {
                     cells[j-1][width-1] = 17;
                     cells[j][width-1] = 17;
                     cells[j+1][width-1] = 17;
@@ -256,7 +256,7 @@ public class Board {
                     cells[k][i+1] = 0;
                     cells[k][i+2] = 4;
                 }
-                if (theme != 16) {
+                if (entrySide != 16) {
                     cells[height-1][i-1] = 15;
                     cells[height-1][i] = 15;
                     cells[height-1][i+1] = 15;
@@ -276,7 +276,7 @@ public class Board {
                     cells[j+1][k] = 0;
                     cells[j+2][k] = 6;
                 }
-                if (theme != 24) {
+                if (entrySide != 24) {
                     cells[j-1][0] = 16;
                     cells[j][0] = 16;
                     cells[j+1][0] = 16;
@@ -285,12 +285,12 @@ public class Board {
         }
     }
 
-    public int getTheme() {
-        return theme;
+    public int getEntrySide() {
+        return entrySide;
     }
 
-    public void setTheme(int theme) {
-        this.theme = theme;
+    public void setEntrySide(int entrySide) {
+        this.entrySide = entrySide;
     }
 
 }

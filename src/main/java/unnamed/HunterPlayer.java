@@ -14,7 +14,7 @@ extends AnimatedSprite {
     private static Image[] deadImages;
     private static final int[][] idleSequence;
     private static final int[][] moveSequence;
-    private static final int[][] fireSequence;
+    private static final int[][] explodeSequence;
     private static final int[][] hurtSequence;
     private static final int[][] dyingSequence;
     private int state;
@@ -36,7 +36,7 @@ extends AnimatedSprite {
     static {
         idleSequence = new int[][]{{0, 3000}, {1, 3000}};
         moveSequence = new int[][]{{1, 200}, {0, 200}};
-        fireSequence = new int[][]{{0, 500}, {1, 500}};
+        explodeSequence = new int[][]{{0, 500}, {1, 500}};
         hurtSequence = new int[][]{{0, 250}, {1, 250}};
         dyingSequence = new int[][]{{0, 5000}};
     }
@@ -103,7 +103,7 @@ extends AnimatedSprite {
         // The flash lasts 150 ms of summed frame time and blocks a new shot while it shows;
         // muzzleTimer is reset to 0 each time a shot starts.
         if (this.muzzleActive) {
-            this.muzzleTimer = (int)((long)this.muzzleTimer + timeMS);
+            this.muzzleTimer += timeMS;
             if (this.muzzleTimer >= 150) {
                 this.muzzleActive = false;
                 // When the flash ends with the magazine empty, one unit of ammo is turned into 5
@@ -168,7 +168,7 @@ extends AnimatedSprite {
             case 2: {
                 this.velocityX = 0;
                 this.velocityY = 0;
-                this.explodeTimer = (int)((long)this.explodeTimer + timeMS);
+                this.explodeTimer += timeMS;
                 // The explosion runs 2000 ms, then the hurt state begins; a life is lost only when
                 // that state ends.
                 if (this.explodeTimer >= 2000) {
@@ -181,7 +181,7 @@ extends AnimatedSprite {
                 // Each piece counts down by the frame time and is given a new image and position
                 // when its life runs out.
                 for (int i = 0; i < 4; ++i) {
-                    HunterPlayer.pieces[i][0] = (int)(HunterPlayer.pieces[i][0] - timeMS);
+                    HunterPlayer.pieces[i][0] -= timeMS;
                     if (HunterPlayer.pieces[i][0] <= 0) {
                         this.resetPiece(i);
                     }
@@ -191,7 +191,7 @@ extends AnimatedSprite {
             case 3: {
                 // A life is taken only after 5000 ms in state 3. The game then respawns, or ends
                 // when no lives are left.
-                this.deathTimer = (int)((long)this.deathTimer + timeMS);
+                this.deathTimer += timeMS;
                 if (this.deathTimer < 5000) break;
                 --this.game.livesLeft;
                 if (this.game.livesLeft > 0) {
@@ -203,7 +203,7 @@ extends AnimatedSprite {
             }
             case 4: {
                 // State 4 waits 3000 ms and then costs a life like state 3.
-                this.stunTimer = (int)((long)this.stunTimer + timeMS);
+                this.stunTimer += timeMS;
                 if (this.stunTimer < 3000) break;
                 --this.game.livesLeft;
                 if (this.game.livesLeft > 0) {
@@ -308,28 +308,28 @@ extends AnimatedSprite {
             int row = (newY >> 8) / 16;
             int tile = this.map.getCell(col, row);
             if (TileCache.getTileKind(tile) == 1) {
-                int reloadTicks = 0;
+                int exitSide = 0;
                 // Tile codes 14 to 17 map to the values passed to applyTileEffect; any other tile
                 // of kind 1 passes 0.
                 switch (tile) {
                     case 14: {
-                        reloadTicks = 0;
+                        exitSide = 0;
                         break;
                     }
                     case 15: {
-                        reloadTicks = 16;
+                        exitSide = 16;
                         break;
                     }
                     case 16: {
-                        reloadTicks = 24;
+                        exitSide = 24;
                         break;
                     }
                     case 17: {
-                        reloadTicks = 8;
+                        exitSide = 8;
                         break;
                     }
                 }
-                this.game.applyTileEffect(reloadTicks);
+                this.game.applyTileEffect(exitSide);
             }
         }
     }
@@ -339,9 +339,9 @@ extends AnimatedSprite {
         if (this.state == 2) {
             for (int i = 0; i < 4; ++i) {
                 Image imgPiece = HunterPlayer.effectImages[HunterPlayer.pieces[i][1]];
-                // Anchor 20 is TOP | LEFT. Pieces store their centre, so half the image size is
+                // Pieces store their centre, so half the image size is
                 // subtracted.
-                g.drawImage(imgPiece, HunterPlayer.pieces[i][2] + x - imgPiece.getWidth() / 2, HunterPlayer.pieces[i][3] + y - imgPiece.getHeight() / 2, 20);
+                g.drawImage(imgPiece, HunterPlayer.pieces[i][2] + x - imgPiece.getWidth() / 2, HunterPlayer.pieces[i][3] + y - imgPiece.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.muzzleActive) {
@@ -349,14 +349,14 @@ extends AnimatedSprite {
             // direction.
             int offX = World.directions[this.facing >> 2][0] * this.getWidth() / 2;
             int offY = World.directions[this.facing >> 2][1] * this.getHeight() / 2;
-            g.drawImage(HunterPlayer.shotImage, (this.getPosX() >> 8) - (HunterPlayer.shotImage.getWidth() >> 1) + x + offX, (this.getPosY() >> 8) - (HunterPlayer.shotImage.getHeight() >> 1) + y + offY, 20);
+            g.drawImage(HunterPlayer.shotImage, (this.getPosX() >> 8) - (HunterPlayer.shotImage.getWidth() >> 1) + x + offX, (this.getPosY() >> 8) - (HunterPlayer.shotImage.getHeight() >> 1) + y + offY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    public void spawn(int cellX, int cellY, int direction) {
+    public void spawn(int x, int y, int direction) {
         // Coordinates are shifted into 8.8 fixed point, so the arguments are taken as whole
         // pixels.
-        this.setPosition(cellX << 8, cellY << 8);
+        this.setPosition(x << 8, y << 8);
         this.facing = Trig.normalizeAngle(direction);
         this.velocityX = 0;
         this.velocityY = 0;
@@ -382,7 +382,7 @@ extends AnimatedSprite {
                 this.explodeTimer = 0;
                 this.velocityX = 0;
                 this.velocityY = 0;
-                this.setFrames(HunterPlayer.effectImages, HunterPlayer.fireSequence);
+                this.setFrames(HunterPlayer.effectImages, HunterPlayer.explodeSequence);
                 for (int i = 0; i < 4; ++i) {
                     this.resetPiece(i);
                 }

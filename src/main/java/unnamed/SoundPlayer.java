@@ -56,8 +56,8 @@ public final class SoundPlayer {
     
 	public void play(int index, int loops) {
 		try {
-			// State 400 is Player.STARTED, so a running sound is not restarted.
-			if (enabled[index] && players[index].getState() != 400) {
+			// A running sound is not restarted.
+			if (enabled[index] && players[index].getState() != Player.STARTED) {
 				// Zero loops is treated as playing once.
 				if (loops == 0) {
 					loops = 1;
@@ -72,7 +72,7 @@ public final class SoundPlayer {
 		}
 	}
 
-	public void stop2(int i) {
+	public void stop(int i) {
         try {
             if (enabled[i]) {
                 players[i].stop();
@@ -85,7 +85,7 @@ public final class SoundPlayer {
     public void stopAll() {
         for (int i = 0; i < count; i++) {
             if (enabled[i] && players[i] != null) {
-                stop2(i);
+                stop(i);
             }
         }
     }
@@ -93,7 +93,7 @@ public final class SoundPlayer {
     public void release(int i) {
         try {
             if (enabled[i]) {
-                stop2(i);
+                stop(i);
                 // The slot is nulled so loadAll and stopAll skip it until reloaded.
                 players[i].close();
                 players[i] = null;

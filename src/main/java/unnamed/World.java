@@ -74,7 +74,7 @@ public class World
         {
             audio.player.loadAll();
         }
-        board.setTheme(0);
+        board.setEntrySide(0);
         startLevel();
     }
 
@@ -192,7 +192,7 @@ public class World
     /** The hero back in the opening of the level's closed side, facing in; chasers go home. */
     public void respawn()
     {
-        int side = board.getTheme();
+        int side = board.getEntrySide();
         int col = board.getWidth() / 2;
         int row = board.getHeight() / 2;
         switch (side)
@@ -232,7 +232,7 @@ public class World
     public void applyTileEffect(int direction)
     {
         currentLevel++;
-        board.setTheme(Trig.normalizeAngle(direction + 16));
+        board.setEntrySide(Trig.normalizeAngle(direction + 16));
         startLevel();
     }
 

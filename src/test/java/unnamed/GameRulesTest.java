@@ -51,7 +51,7 @@ public class GameRulesTest {
     @Test
     public void boardsHaveABorderOpeningsExitsAndPiecesByLevel() throws Exception {
         Object board = get(phone.world(), "board");
-        call(board, "setTheme", 0);
+        call(board, "setEntrySide", 0);
         call(board, "start", 1);
         assertEquals(16, getInt(board, "width"));
         assertArrayEquals(new int[] { 13, 13, 8, 0, 0, 0, 4, 13, 13 }, java.util.Arrays.copyOfRange(cellsOf(board, 0), 4, 13));
@@ -65,7 +65,7 @@ public class GameRulesTest {
         assertTrue((Boolean) call(call(board, "getTileAt", 2, 5), "getSolid"));
         assertTrue(!(Boolean) call(call(board, "getTileAt", 8, 15), "getSolid"));
 
-        call(board, "setTheme", 8);
+        call(board, "setEntrySide", 8);
         call(board, "start", 7);
         assertEquals(19, getInt(board, "width"));
         assertEquals(0, call(board, "getCell", 18, 9));
@@ -84,15 +84,15 @@ public class GameRulesTest {
         assertEquals(houses + 1 + 24 + 6, pieces.size());
         assertEquals(2, ((Vector<?>) get(board, "items")).size());
 
-        // A negative theme draws one of the four sides: its opening alone has no exit tiles.
+        // A negative entry side draws one of the four sides: its opening alone has no exit tiles.
         int[][] exits = { { 8, 0, 14 }, { 15, 8, 17 }, { 8, 15, 15 }, { 0, 8, 16 } };
         for (int n = 0; n < 10; n++) {
-            call(board, "setTheme", -1);
+            call(board, "setEntrySide", -1);
             call(board, "start", 1);
-            int theme = (Integer) call(board, "getTheme");
-            assertEquals(0, theme % 8);
+            int entrySide = (Integer) call(board, "getEntrySide");
+            assertEquals(0, entrySide % 8);
             for (int side = 0; side < 4; side++) {
-                assertEquals(side * 8 != theme, call(board, "getCell", exits[side][0], exits[side][1]).equals(exits[side][2]));
+                assertEquals(side * 8 != entrySide, call(board, "getCell", exits[side][0], exits[side][1]).equals(exits[side][2]));
             }
         }
     }
