@@ -12,18 +12,18 @@ public class ByteUtils
 
     public static int readUByte(byte[] data, int offset)
     {
-        return (int)data[offset] & 0xFF;
+        return data[offset] & 0xFF;
     }
 
     public static int readUShort(byte[] data, int offset)
     {
-        return ((int)data[offset] & 0xFF) << 8 | (int)data[offset + 1] & 0xFF;
+        return (data[offset] & 0xFF) << 8 | data[offset + 1] & 0xFF;
     }
 
     public static int readInt(byte[] data, int offset)
     {
         // Bytes are masked so sign extension does not leak into higher bits.
-        return ((int)data[offset] & 0xFF) << 24 | ((int)data[offset + 1] & 0xFF) << 16 | ((int)data[offset + 2] & 0xFF) << 8 | (int)data[offset + 3] & 0xFF;
+        return (data[offset] & 0xFF) << 24 | (data[offset + 1] & 0xFF) << 16 | (data[offset + 2] & 0xFF) << 8 | data[offset + 3] & 0xFF;
     }
 
     public static void writeShort(byte[] data, int offset, int value)

@@ -9,8 +9,8 @@ public class GameCanvas extends BaseCanvas
 
     private MIDlet midlet;
     private GameManager game;
-    private FrameGate renderer;
-	private FrameGate audio;
+    private FrameGate renderGate;
+	private FrameGate updateGate;
 	/**
 	 * Key events arrive between updates and are buffered as action bits, then latched once per
 	 * update.
@@ -25,8 +25,8 @@ public class GameCanvas extends BaseCanvas
         this.midlet = midlet;
             
         game = new GameManager(this);                    
-        renderer = GameLoop.getRenderGate();
-        audio = GameLoop.getUpdateGate();
+        renderGate = GameLoop.getRenderGate();
+        updateGate = GameLoop.getUpdateGate();
         
         pendingRelease = false;
     }
@@ -49,7 +49,7 @@ public class GameCanvas extends BaseCanvas
     public void paint(Graphics g)
     {            
         game.paint(g);
-        renderer.release();
+        renderGate.release();
     }
 
     public void update(long delta)
@@ -74,14 +74,14 @@ public class GameCanvas extends BaseCanvas
     public void hideNotify()
     {
     	// Blocks the update gate while hidden.
-    	audio.block();
+    	updateGate.block();
         game.pauseAudio();
     }
 
     public void showNotify()
     {
         game.resumeAudio();
-        audio.release();
+        updateGate.release();
     }
 
     public boolean wasPressed(int key)

@@ -10,9 +10,9 @@ public class ImageDrawable extends Tile {
 
 	public Image image;
 	
-	public ImageDrawable(int ncols, Image img, boolean nhasCollision) {
-		super(ncols, nhasCollision);
-		image = img;
+	public ImageDrawable(int layer, Image image, boolean solid) {
+		super(layer, solid);
+		this.image = image;
 	}
 
 	public void draw(Graphics g, int x, int y, int i) {

@@ -11,7 +11,7 @@ public class ObjectFactory
 {
     public static Image [] images;
     
-    public static FrameSprite createObject(World parent, int kind)
+    public static FrameSprite createObject(World world, int kind)
     {
 	FrameSprite sp = null;
 	
@@ -37,7 +37,7 @@ public class ObjectFactory
 				break;
 			case 14:
 				// Kind 14 alone gets a TriggerSprite, bound to the world passed in.
-				sp = new TriggerSprite(parent, images [14], -2, false, 0);
+				sp = new TriggerSprite(world, images [14], -2, false, 0);
 				break;
 			default:
 				sp = new FrameSprite(images [kind], 1, false, 0);
@@ -61,9 +61,9 @@ public class ObjectFactory
             }
 	    images [14] = Image.createImage ("/ui/pack.png");
 	}
-	catch (Exception eee)
+	catch (Exception e)
 	{
-	    Log.logDebug ("Error loading objects images: " + eee);
+	    Log.logDebug ("Error loading objects images: " + e);
 	}
     }
 }

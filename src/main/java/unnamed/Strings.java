@@ -26,18 +26,18 @@ public class Strings {
         }
         
         DataInputStream dis = new DataInputStream(is);
-        String a;
-        String b;
+        String texts;
+        String lengths;
 
         try {
-            a = dis.readUTF(); 
-            b = dis.readUTF();
+            texts = dis.readUTF(); 
+            lengths = dis.readUTF();
         }
         finally { 
             dis.close();
         }
         
-        int stringCount = b.length();
+        int stringCount = lengths.length();
         // The count is the number of chars in the second field, one per text.
         if (stringCount != 47) {
             throw new IOException("Wrong string count: " + stringCount);
@@ -46,9 +46,9 @@ public class Strings {
         int chunkStart = 0;
         for (int i = 0; i < 47; i++) {
             // Each length char is used as an unsigned 0 to 65535 offset; example: lengths 3 and 5
-            // take a[0..3] and a[3..8].
-            int chunkSize = (b.charAt(i) & 0xFFFF);
-            Strings.strings[i] = a.substring(chunkStart, chunkStart + chunkSize);
+            // take texts[0..3] and texts[3..8].
+            int chunkSize = (lengths.charAt(i) & 0xFFFF);
+            Strings.strings[i] = texts.substring(chunkStart, chunkStart + chunkSize);
             chunkStart += chunkSize;
         }
     }

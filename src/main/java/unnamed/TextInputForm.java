@@ -15,7 +15,7 @@ public class TextInputForm extends Form implements CommandListener
     private Command cancelCommand;
     private TextField textField;
     private GameManager owner;
-    public TextInputForm(GameManager game, String title, String labelText, String defaultValue, int maxLength, boolean isSubmitKey)
+    public TextInputForm(GameManager game, String title, String labelText, String defaultValue, int maxLength, boolean withCancel)
     {
         super(title);
         owner = game;
@@ -24,7 +24,7 @@ public class TextInputForm extends Form implements CommandListener
         append(textField);
         okCommand = new Command(Strings.strings[33], Command.OK, 0);
         addCommand(okCommand);
-        if(isSubmitKey)
+        if(withCancel)
         {
             // Also uses Command.OK; commandAction tells the two apart only by identity.
             cancelCommand = new Command(Strings.strings[34], Command.OK, 0);

@@ -99,7 +99,7 @@ public class TileCache
         return image;
     }
 
-    public static Image getTileImagePath(int index)
+    public static Image loadTileImage(int index)
     {
         switch(index)
         {
@@ -130,7 +130,7 @@ public class TileCache
         }
         if (imageCache[index] == null)
         {
-            imageCache[index] = getTileImagePath(index);
+            imageCache[index] = loadTileImage(index);
         }
         if (imageCache[index] == null)
         {

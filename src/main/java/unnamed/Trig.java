@@ -5,9 +5,9 @@ package unnamed;
  */
 public class Trig {
 
-	private static final int[] divmath = {0, 1989, 4142, 6682, 10000, 14966, 24142, 50273, 2147483647, -50273, -24142, -14966, -10000, -6682, -4142, -1989, 0, 1989, 4142, 6682, 10000, 14966, 24142, 50273, 2147483647, -50273, -24142, -14966, -10000, -6682, -4142, -1989};
-	private static final int[] senmath = {0, 1951, 3827, 5556, 7071, 8315, 9239, 9808, 10000, 9808, 9239, 8315, 7071, 5556, 3827, 1951, 0, -1951, -3827, -5556, -7071, -8315, -9239, -9808, -10000, -9808, -9239, -8315, -7071, -5556, -3827, -1951};
-	private static final int[] cosmath = {10000, 9808, 9239, 8315, 7071, 5556, 3827, 1951, 0, -1951, -3827, -5556, -7071, -8315, -9239, -9808, -10000, -9808, -9239, -8315, -7071, -5556, -3827, -1951, 0, 1951, 3827, 5556, 7071, 8315, 9239, 9808};
+	private static final int[] tangents = {0, 1989, 4142, 6682, 10000, 14966, 24142, 50273, Integer.MAX_VALUE, -50273, -24142, -14966, -10000, -6682, -4142, -1989, 0, 1989, 4142, 6682, 10000, 14966, 24142, 50273, Integer.MAX_VALUE, -50273, -24142, -14966, -10000, -6682, -4142, -1989};
+	private static final int[] sines = {0, 1951, 3827, 5556, 7071, 8315, 9239, 9808, 10000, 9808, 9239, 8315, 7071, 5556, 3827, 1951, 0, -1951, -3827, -5556, -7071, -8315, -9239, -9808, -10000, -9808, -9239, -8315, -7071, -5556, -3827, -1951};
+	private static final int[] cosines = {10000, 9808, 9239, 8315, 7071, 5556, 3827, 1951, 0, -1951, -3827, -5556, -7071, -8315, -9239, -9808, -10000, -9808, -9239, -8315, -7071, -5556, -3827, -1951, 0, 1951, 3827, 5556, 7071, 8315, 9239, 9808};
 
 	public static int normalizeAngle(int i) {
 		// Remainder mod 32 by clearing the low five bits; the fix-up keeps the result in 0 to 31.
@@ -19,11 +19,11 @@ public class Trig {
 	}
 
 	public static int sine(int i) {
-		return senmath[normalizeAngle(i)];
+		return sines[normalizeAngle(i)];
 	}
 
 	public static int cosine(int i) {
-		return cosmath[normalizeAngle(i)];
+		return cosines[normalizeAngle(i)];
 	}
 
 	public static int scaledSine(int i, int j) {
@@ -47,12 +47,12 @@ public class Trig {
 			if (j > 0) {
 				if (i > j) {
 					i = (-1 * i * 10000) / j;
-					for (l = 9; i > divmath[l]; l++);
+					for (l = 9; i > tangents[l]; l++);
 					return l >> 1 << 1;
 				}
 				if (i < j) {
 					i = (-1 * i * 10000) / j;
-					for (l = 13; i > divmath[l]; l++);
+					for (l = 13; i > tangents[l]; l++);
 					return l >> 1 << 1;
 				}
 				return 12;
@@ -61,12 +61,12 @@ public class Trig {
 				j *= -1;
 				if (i > j) {
 					i = (i * 10000) / j;
-					for (l = 5; i > divmath[l]; l++);
+					for (l = 5; i > tangents[l]; l++);
 					return l >> 1 << 1;
 				}
 				if (i < j) {
 					i = (i * 10000) / j;
-					for (l = 1; i > divmath[l]; l++);
+					for (l = 1; i > tangents[l]; l++);
 					return l >> 1 << 1;
 				}
 				return 4;
@@ -78,12 +78,12 @@ public class Trig {
 			if (j > 0) {
 				if (i > j) {
 					i = (i * 10000) / j;
-					for (l = 21; i > divmath[l]; l++);
+					for (l = 21; i > tangents[l]; l++);
 					return l >> 1 << 1;
 				}
 				if (i < j) {
 					i = (i * 10000) / j;
-					for (l = 17; i > divmath[l]; l++);
+					for (l = 17; i > tangents[l]; l++);
 					return l >> 1 << 1;
 				}
 				return 20;
@@ -92,19 +92,19 @@ public class Trig {
 				j *= -1;
 				if (i > j) {
 					i = (-1 * i * 10000) / j;
-					for (l = 25; i > divmath[l]; l++);
+					for (l = 25; i > tangents[l]; l++);
 					return l >> 1 << 1;
 				}
 				if (i < j) {
 					i = (-1 * i * 10000) / j;
 					// Stops at index 31 to stay inside the table; if still larger, wraps to
 					// direction 0.
-					for (l = 29; i > divmath[l]; l++) {
+					for (l = 29; i > tangents[l]; l++) {
 						if (l >= 31) {
 							break;
 						}
 					}
-					if (i > divmath[l]) {
+					if (i > tangents[l]) {
 						l = 0;
 					}
 					return l >> 1 << 1;
@@ -131,8 +131,8 @@ public class Trig {
 			dist = Math.abs(i);
 		} else {
 			// Diagonals average the two projections: i/sin and j/cos, each scaled by 10000.
-			dist = Math.abs((i * 10000) / senmath[sec]);
-			int k = Math.abs((j * 10000) / cosmath[sec]);
+			dist = Math.abs((i * 10000) / sines[sec]);
+			int k = Math.abs((j * 10000) / cosines[sec]);
 			dist = (dist + k) >> 1;
 		}
 		return(new SectorResult(sec, dist));
