@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class HunterPlayer
 extends AnimatedSprite {
-    private int stunTimer;
+    private int giveUpTimer;
     private GameCanvas input;
     private static Image shotImage;
     private static Image[][] walkFrames;
@@ -203,8 +203,8 @@ extends AnimatedSprite {
             }
             case 4: {
                 // State 4 waits 3000 ms and then costs a life like state 3.
-                this.stunTimer += timeMS;
-                if (this.stunTimer < 3000) break;
+                this.giveUpTimer += timeMS;
+                if (this.giveUpTimer < 3000) break;
                 --this.game.livesLeft;
                 if (this.game.livesLeft > 0) {
                     this.game.respawn();
@@ -252,10 +252,10 @@ extends AnimatedSprite {
                     }
                 }
             }
-            // Key 1024 enters state 4 and ends the level at once; stunTimer is cleared first so
+            // Key 1024 enters state 4 and ends the level at once; giveUpTimer is cleared first so
             // the full 3000 ms apply.
             if (this.input.wasPressed(1024)) {
-                this.stunTimer = 0;
+                this.giveUpTimer = 0;
                 this.setState(4);
                 this.game.endLevel();
                 if (this.game.audio.enabled) {

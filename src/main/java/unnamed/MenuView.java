@@ -417,7 +417,7 @@ public class MenuView {
 				+ Strings.strings[38],
 			GameConfig.menuFont, contentWidth), GameConfig.menuFont, 0x00FF00));
 		this.addItem(new TextItem(
-				TextWrapper.wrapTextWithFlag(friendText, GameConfig.menuFont, contentWidth, true),
+				TextWrapper.wrapText(friendText, GameConfig.menuFont, contentWidth, true),
 				GameConfig.menuFont, 0x00FF00));
 
 	    // Soft keys
@@ -430,7 +430,7 @@ public class MenuView {
 		this.addItem(new TextItem(TextWrapper.wrapText(Strings.strings[39],
 				GameConfig.menuFont, contentWidth), GameConfig.menuFont, 0x00FF00));
 		this.addItem(new TextItem(
-				TextWrapper.wrapTextWithFlag(friendText, GameConfig.menuFont, contentWidth, true),
+				TextWrapper.wrapText(friendText, GameConfig.menuFont, contentWidth, true),
 			    GameConfig.menuFont, 0x00FF00));
 
 	    // Soft keys

@@ -16,10 +16,10 @@ public final class TextWrapper
      */
     public static String[] wrapText(String text, Font font, int width)
     {
-        return wrapTextWithFlag(text, font, width, false);
+        return wrapText(text, font, width, false);
     }
     
-    public static String[] wrapTextWithFlag(String text, Font font, int width, boolean breakAnywhere)
+    public static String[] wrapText(String text, Font font, int width, boolean breakAnywhere)
     {        
         /*
             Splits the text at newlines, then cuts every paragraph into lines

@@ -226,6 +226,6 @@ public class GameRulesTest {
     }
 
     String[] wrap(String text, Font font, int width, boolean anywhere) throws Exception {
-        return (String[]) phone.callStatic("unnamed.TextWrapper", "wrapTextWithFlag", text, font, width, anywhere);
+        return (String[]) phone.callStatic("unnamed.TextWrapper", "wrapText", text, font, width, anywhere);
     }
 }
